@@ -5,26 +5,29 @@ import net.sf.valnerio.lang.ListBuffer;
 import pizza.support.array;
 import com.torrovo.nxj.compiler.util.fx.DataViewMetaData;
 
-/** The tree factory. ASTgen.at(pos) positions the trees built next, through any maker, and hands
- *  out the one shared maker; each factory records in ASTmake.lastkind what it built. */
+/** The tree factory. ASTgen.at(pos) hands out a maker that positions its trees at pos; a maker
+ *  that is shared (kept for many trees) follows the position of the latest ASTgen.at instead.
+ *  Each factory records in ASTmake.lastkind what it built. */
 public class ASTgen {
 
-    /** The position given to the trees built next. */
+    /** The position of the latest ASTgen.at. */
     static int curPos = Position.makePos(1, 1);
 
-    private static final ASTmake maker = new ASTmake();
+    /** The position of this maker's trees while it is not shared. */
+    int pos;
 
-    private boolean shared = true;
+    private boolean shared = false;
 
-    ASTgen() {
+    ASTgen(int pos) {
+	this.pos = pos;
     }
 
     public static ASTmake at(int pos) {
 	curPos = pos;
-	return maker;
+	return new ASTmake(pos);
     }
 
-    /** Marks the maker as kept for several trees; the one maker is always shared. */
+    /** Keeps the maker for several trees: they take the position of the latest ASTgen.at. */
     public void share() {
 	shared = true;
     }
@@ -33,13 +36,17 @@ public class ASTgen {
 	return shared;
     }
 
+    int currentPos() {
+	return shared ? curPos : pos;
+    }
+
     public static final AST[] emptyASTs = new AST[0];
     public static final AST.TypeFormal[] emptyTypeFormals = new AST.TypeFormal[0];
     public static final AST.VarDef[] emptyVarDefs = new AST.VarDef[0];
     public static final List emptyASTList = List.Nil;
 
-    private static AST made(AST tree, int kind) {
-	tree.pos = curPos;
+    private AST made(AST tree, int kind) {
+	tree.pos = currentPos();
 	ASTmake.lastkind = kind;
 	return tree;
     }

@@ -7,12 +7,14 @@ public class ASTmake extends ASTgen {
      *  8 type, 0x10 statement, 0x20 definition. */
     public static int lastkind = 0;
 
-    ASTmake() {
+    ASTmake(int pos) {
+	super(pos);
     }
 
     /** Sets the position of the trees built next and returns the previous one. */
     public int setPos(int pos) {
-	int old = curPos;
+	int old = currentPos();
+	this.pos = pos;
 	curPos = pos;
 	return old;
     }

@@ -1,0 +1,16 @@
+// Stand-in for the product runtime class NextFormOption, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr;
+
+public class NextFormOption {
+    /**
+     * "inherit" or "none" in any case, as the NXJDataView.ConsistencyMode_* value; -1 for anything
+     * else, null included.
+     */
+    public static int parseFormConsistencyMode(String mode) {
+	if ("inherit".equalsIgnoreCase(mode))
+	    return NXJDataView.ConsistencyMode_INHERIT;
+	if ("none".equalsIgnoreCase(mode))
+	    return NXJDataView.ConsistencyMode_NONE;
+	return -1;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the product runtime class InformixJdbcProcedureSignatureFactory, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.dataConnection.jdbc.informix;
+
+import com.torrovo.nxj.mgr.dataConnection.jdbc.JdbcProcedureSignatureFactory;
+
+/**
+ * Reads signatures through the generic JDBC metadata.
+ */
+public class InformixJdbcProcedureSignatureFactory extends JdbcProcedureSignatureFactory {
+    public InformixJdbcProcedureSignatureFactory(String driverName) {
+	super(driverName);
+    }
+}

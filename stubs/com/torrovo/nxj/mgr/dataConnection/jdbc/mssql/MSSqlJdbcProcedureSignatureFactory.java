@@ -1,0 +1,13 @@
+// Stand-in for the product runtime class MSSqlJdbcProcedureSignatureFactory, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.dataConnection.jdbc.mssql;
+
+import com.torrovo.nxj.mgr.dataConnection.jdbc.JdbcProcedureSignatureFactory;
+
+/**
+ * Reads signatures through the generic JDBC metadata.
+ */
+public class MSSqlJdbcProcedureSignatureFactory extends JdbcProcedureSignatureFactory {
+    public MSSqlJdbcProcedureSignatureFactory(String driverName) {
+	super(driverName);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the product runtime class OracleJdbcProcedureSignatureFactory, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.dataConnection.jdbc.oracle;
+
+import com.torrovo.nxj.mgr.dataConnection.jdbc.JdbcProcedureSignatureFactory;
+
+/**
+ * Reads signatures through the generic JDBC metadata.
+ */
+public class OracleJdbcProcedureSignatureFactory extends JdbcProcedureSignatureFactory {
+    public OracleJdbcProcedureSignatureFactory(String driverName) {
+	super(driverName);
+    }
+}

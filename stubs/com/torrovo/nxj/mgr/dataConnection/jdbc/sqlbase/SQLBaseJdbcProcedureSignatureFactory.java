@@ -1,0 +1,13 @@
+// Stand-in for the product runtime class SQLBaseJdbcProcedureSignatureFactory, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.dataConnection.jdbc.sqlbase;
+
+import com.torrovo.nxj.mgr.dataConnection.jdbc.JdbcProcedureSignatureFactory;
+
+/**
+ * Reads signatures through the generic JDBC metadata.
+ */
+public class SQLBaseJdbcProcedureSignatureFactory extends JdbcProcedureSignatureFactory {
+    public SQLBaseJdbcProcedureSignatureFactory(String driverName) {
+	super(driverName);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the product runtime class SybaseJdbcProcedureSignatureFactory, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.dataConnection.jdbc.sybase;
+
+import com.torrovo.nxj.mgr.dataConnection.jdbc.JdbcProcedureSignatureFactory;
+
+/**
+ * Reads signatures through the generic JDBC metadata.
+ */
+public class SybaseJdbcProcedureSignatureFactory extends JdbcProcedureSignatureFactory {
+    public SybaseJdbcProcedureSignatureFactory(String driverName) {
+	super(driverName);
+    }
+}

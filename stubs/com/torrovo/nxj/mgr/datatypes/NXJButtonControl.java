@@ -1,0 +1,5 @@
+// Stand-in for the product runtime class NXJButtonControl, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.datatypes;
+
+public interface NXJButtonControl extends NXJFontAwareControl {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the product runtime class NXJStringField, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.datatypes;
+
+import com.torrovo.nxj.mgr.NXJContainer;
+
+public class NXJStringField extends NullableStringField {
+    public NXJStringField(NXJContainer container, String name, boolean multiValued, boolean isPublic, int length) {
+	super(container, name, multiValued, isPublic, length);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the product runtime class NXJStyledTextBoxImpl, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.datatypes;
+
+import com.torrovo.nxj.mgr.NXJContainer;
+
+public class NXJStyledTextBoxImpl implements NXJStyledTextBoxControl {
+    private final NXJContainer container;
+    private final String name;
+    private final boolean multiValued;
+
+    public NXJStyledTextBoxImpl(NXJContainer container, String name, boolean multiValued) {
+	this.container = container;
+	this.name = name;
+	this.multiValued = multiValued;
+    }
+
+    public String getName() {
+	return name;
+    }
+
+    public NXJContainer getContainer() {
+	return container;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the product runtime class NullableAmountField, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.datatypes;
+
+import com.torrovo.nxj.mgr.NXJContainer;
+
+public class NullableAmountField extends NullableField implements NullableAmount {
+    public NullableAmountField(NXJContainer container, String name, boolean multiValued, boolean isPublic, int length) {
+	super(container, name, multiValued, isPublic, length);
+    }
+}

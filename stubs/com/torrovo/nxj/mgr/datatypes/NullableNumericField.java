@@ -1,0 +1,10 @@
+// Stand-in for the product runtime class NullableNumericField, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.datatypes;
+
+import com.torrovo.nxj.mgr.NXJContainer;
+
+public class NullableNumericField extends NullableField implements NullableNumeric {
+    public NullableNumericField(NXJContainer container, String name, boolean multiValued, boolean isPublic, int length) {
+	super(container, name, multiValued, isPublic, length);
+    }
+}

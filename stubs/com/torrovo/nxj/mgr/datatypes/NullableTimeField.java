@@ -1,0 +1,10 @@
+// Stand-in for the product runtime class NullableTimeField, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.datatypes;
+
+import com.torrovo.nxj.mgr.NXJContainer;
+
+public class NullableTimeField extends NullableField implements NullableTime {
+    public NullableTimeField(NXJContainer container, String name, boolean multiValued, boolean isPublic, int length) {
+	super(container, name, multiValued, isPublic, length);
+    }
+}

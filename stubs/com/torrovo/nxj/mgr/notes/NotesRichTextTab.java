@@ -1,0 +1,5 @@
+// Stand-in for the product runtime class NotesRichTextTab, written for this build: only what generated code calls.
+package com.torrovo.nxj.mgr.notes;
+
+public class NotesRichTextTab {
+}
