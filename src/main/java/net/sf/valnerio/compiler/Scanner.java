@@ -524,8 +524,15 @@ public class Scanner {
 	    return;
 	}
 	t.intVal = buf[bp] == '\\' ? escape() : buf[bp++];
-	if (bp < len && buf[bp] == '\'') bp++;
-	else Report.error(t.pos, "UNCLOSED_CHAR_LIT");
+	if (bp < len && buf[bp] == '\'') {
+	    bp++;
+	} else {
+	    Report.error(t.pos, "UNCLOSED_CHAR_LIT");
+	    // 'ab': the rest up to a quote on the same line belongs to the bad literal
+	    int e = bp;
+	    while (e < len && buf[e] != '\'' && !isEol(buf[e])) e++;
+	    if (e < len && buf[e] == '\'') bp = e + 1;
+	}
     }
 
     private void string(Tok t) {
