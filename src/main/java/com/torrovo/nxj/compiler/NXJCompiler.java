@@ -306,7 +306,7 @@ public final class NXJCompiler
                         }
                         // Each batch gets a fresh compiler whose logger maps javac errors back to
                         // the jbiz sources.
-                        javaCompiler = JavaCompiler.createCompiler(options, classpath, new JavaToJbizSourceMappingErrorLogger(this.jbizOutputDir, sourceDir, this.errorLogger)) ;
+                        javaCompiler = JavaCompiler.createCompiler(options, classpath, new JavaToJbizSourceMappingErrorLogger(outputDirectory, sourceDir, this.errorLogger)) ;
                         // A failed batch does not stop later batches; the failure is reported once
                         // after all of them.
                         if (!javaCompiler.compile(fileList))
