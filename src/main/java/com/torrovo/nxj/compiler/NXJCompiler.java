@@ -281,6 +281,11 @@ public final class NXJCompiler
                             {
                                 jbizFilesNoErrors[i] = jbizFilesNoErrors[i].substring(classesPathIndex + "/Classes/".length()) ;
                             }
+                            else if (projectdir != null && jbizFilesNoErrors[i].startsWith(new File(projectdir).getPath().replace('\\', '/') + "/"))
+                            {
+                                // In any other layout the name is taken relative to the project directory.
+                                jbizFilesNoErrors[i] = jbizFilesNoErrors[i].substring(new File(projectdir).getPath().length() + 1) ;
+                            }
                         }
                     }
 

@@ -174,9 +174,14 @@ public class Main {
 	    return null;
 	}
 	log.println("[parsing " + file + "]");
+	// .pizza sources are read with the Pizza syntax; the -pizza option turns it on for all
+	boolean pizza = Switches.pizza;
+	Switches.pizza = pizza || Parser.fileType(name) == Parser.FT_PIZZA;
 	Scanner S = new Scanner(name, buf);
 	Parser parser = new Parser(S, Parser.fileType(name), dbConnectionMap);
-	return new AST.TopLevel(parser.compilationUnit(), name);
+	AST.TopLevel unit = new AST.TopLevel(parser.compilationUnit(), name);
+	Switches.pizza = pizza;
+	return unit;
     }
 
     /** Adds the Lotus Notes hooks to every class whose data view has the Lotus columns. */

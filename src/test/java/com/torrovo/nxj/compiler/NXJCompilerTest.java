@@ -46,6 +46,17 @@ class NXJCompilerTest {
     }
 
     @Test
+    void theFilesWithoutFrontEndErrorsStillCompile() throws Exception {
+	TestProject p = new TestProject();
+	p.write("app/Counter.jbiz", COUNTER);
+	p.write("app/Broken.jbiz", "package app;\n\npublic class Broken {\n    int x = ;\n}\n");
+	p.compile(null, null, "app/Counter.jbiz", "app/Broken.jbiz");
+	assertTrue(p.errors.get(0).contains("Broken.jbiz:4:13"), p.errors.toString());
+	assertTrue(p.hasClass("app/Counter"), p.errors.toString());
+	assertFalse(new File(p.out, "app/Broken.java").exists());
+    }
+
+    @Test
     void theCommandLineWritesJavaAndReportsSyntaxErrors() throws Throwable {
 	TestProject p = new TestProject();
 	String good = p.write("app/Counter.jbiz", COUNTER).getPath();
