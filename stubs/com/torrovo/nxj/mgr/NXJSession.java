@@ -11,6 +11,11 @@ public class NXJSession {
 	}
     };
 
+    /** The active form of that name in this session (the target of "Form # field"), or null. */
+    public NXJForm getForm(String name) {
+	return null;
+    }
+
     public void commitTransaction() {
     }
 

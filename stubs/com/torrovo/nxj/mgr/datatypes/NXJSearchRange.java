@@ -8,6 +8,8 @@ public class NXJSearchRange {
     public static final int EqualOP = 1;
     public static final int NotEqualOP = 2;
     public static final int RangeOP = 3;
+    /** The value of "@null" in a clear-find list: the search is for null (EqualOP) or not null. */
+    public static final Object NullValue = new Object();
 
     private final int op;
     private final Object low;
