@@ -62,6 +62,13 @@ public class NXJContainer {
 	return null;
     }
 
+    /**
+     * The connection of that name (embedded SQL with a CONNECTION option).
+     */
+    public Connection getConnection(String connectionName) {
+	return getConnection();
+    }
+
     public void clearSqlStatus() {
 	sqlStatus = null;
     }

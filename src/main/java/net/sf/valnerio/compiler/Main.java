@@ -116,6 +116,7 @@ public class Main {
 
     /** Compiles the given sources to Java; returns the number of errors. */
     public static int compile(String[] files) {
+	com.torrovo.nxj.compiler.util.ESQLUtil.flushMetaDataCaches();
 	ArrayList units = new ArrayList();
 	Namer.init(classPath == null ? System.getProperty("java.class.path") : classPath);
 	Enter.init();

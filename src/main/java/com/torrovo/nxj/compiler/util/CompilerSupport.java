@@ -952,7 +952,7 @@ public static final AST buildDynParamSQLSetter(ASTgen lang, AST accellfield, AST
 	 xact_ast = lang.Block(new AST[]{lang.Exec(lang.Apply(lang.Select(q_refsym, Name.fromString(setter))
 		, new AST[]{ idx_ast, value_ast }))}, 0);
 	                              
-	cond_ast = lang.Exec(lang.Apply(lang.Select(accellfield, Name.fromString("isNull")), ASTgen.emptyASTs));
+	cond_ast = lang.Apply(lang.Select(accellfield, Name.fromString("isNull")), ASTgen.emptyASTs);
 	cond_ast = lang.Conditional(cond_ast, null_male, xact_ast);
 
 	return cond_ast;
@@ -1070,7 +1070,7 @@ public static final AST buildSetSelect(ASTgen lang, Name formName, SelectStmtInf
 
      null_male = lang.Block(value_transfer, 0);
      
-	 cond_ast = lang.Exec(lang.Apply(lang.Select(result_ast_symadr, Name.fromString("next")), ASTgen.emptyASTs));
+	 cond_ast = lang.Apply(lang.Select(result_ast_symadr, Name.fromString("next")), ASTgen.emptyASTs);
 	 cond_ast = lang.Conditional(cond_ast, null_male, null);
 	 try_stmt.net$sf$valnerio$lang$ListBuffer$append(cond_ast);
 

@@ -205,14 +205,13 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
      }
 
      /**
-      * Unlike the other accessors this never connects. It returns null until some other call has
-      * opened the connection.
+      * Connects on demand, like the other accessors.
       */
      public PreparedStatement parseSQLStatement(String sql)
                throws SQLException {
 
           if (connection == null) {
-               return null;
+               connect();
           }
 
           return connection.prepareStatement(sql);

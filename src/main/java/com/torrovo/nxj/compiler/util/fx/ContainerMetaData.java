@@ -295,6 +295,7 @@ public abstract class ContainerMetaData extends MetaData
 				{
 					DataViewMetaData dv = new DataViewMetaData(currContainer,
 							name);
+					dv.setPosition(pos); // the unit's, as for fields: its checks run before any DATA VIEW is parsed
 					dv.initContainerProps(reader, attrs, connColl);
 					currContainer.dataviews.put(name, dv);
 				} // Identified DATA_REGIONS
