@@ -185,19 +185,32 @@ public class Main {
 	return unit;
     }
 
-    /** Adds the Lotus Notes hooks to every class whose data view has the Lotus columns. */
+    /** Adds the Lotus Notes hooks to every class (nested ones too) whose data view has the Lotus
+     *  columns; a hook of the class that gets statements (SQL, ADD_UPDATE.run()) throws Exception. */
     static void lotusGen(AST.TopLevel unit) {
 	Report.useSource(unit.sourcefile);
-	for (int i = 0; i < unit.defs.length; i++) {
-	    if (!(unit.defs[i] instanceof AST.ClassDef))
+	lotusGen(unit.defs);
+    }
+
+    private static void lotusGen(AST[] unitDefs) {
+	for (int i = 0; unitDefs != null && i < unitDefs.length; i++) {
+	    if (!(unitDefs[i] instanceof AST.ClassDef))
 		continue;
-	    AST.ClassDef cd = (AST.ClassDef)unit.defs[i];
+	    AST.ClassDef cd = (AST.ClassDef)unitDefs[i];
+	    lotusGen(cd.defs);
 	    if (cd.dataViewMetaData == null || cd.sym == null)
 		continue;
 	    Env env = Enter.classEnv(cd);
 	    if (!cd.dataViewMetaData.lotusColumnCheck(env))
 		continue;
+	    AST[][] stats = new AST[cd.defs.length][];
+	    for (int j = 0; j < stats.length; j++)
+		if (cd.defs[j] instanceof AST.FunDef)
+		    stats[j] = ((AST.FunDef)cd.defs[j]).stats;
 	    ListBuffer added = LotusHelper.doAutoGen(cd, env);
+	    for (int j = 0; j < stats.length; j++)
+		if (cd.defs[j] instanceof AST.FunDef && ((AST.FunDef)cd.defs[j]).stats != stats[j])
+		    throwsException((AST.FunDef)cd.defs[j]);
 	    if (added.length() == 0)
 		continue;
 	    AST[] gen = ASTgen.toArray(added);
@@ -206,6 +219,19 @@ public class Main {
 	    System.arraycopy(gen, 0, defs, cd.defs.length, gen.length);
 	    cd.defs = defs;
 	}
+    }
+
+    private static void throwsException(AST.FunDef f) {
+	AST[] thrown = f.thrown == null ? new AST[0] : f.thrown;
+	for (int i = 0; i < thrown.length; i++) {
+	    String n = String.valueOf(thrown[i].fullName());
+	    if (n.equals("Exception") || n.equals("java.lang.Exception") || n.equals("Throwable") || n.equals("java.lang.Throwable"))
+		return;
+	}
+	AST[] t = new AST[thrown.length + 1];
+	System.arraycopy(thrown, 0, t, 0, thrown.length);
+	t[thrown.length] = ASTgen.at(f.pos).Ident(Name.fromString("Exception"));
+	f.thrown = t;
     }
 
     /** The generated Java file of a unit: the output directory (or the source's own directory)

@@ -6,7 +6,8 @@ import java.lang.reflect.Modifier;
 import net.sf.valnerio.lang.List;
 import com.torrovo.nxj.compiler.util.CompilerSupport;
 
-/** Translates clear-find ranges, zoom values, external references and MULTI_VALUED declarations to plain Java.
+/** Translates clear-find ranges, zoom values, external references, String assignments to
+ *  Nullables and MULTI_VALUED declarations to plain Java.
  *  A clear-find list becomes an anonymous NXJClearToFindExpression whose evaluate() returns one
  *  NXJSearchRange per range (the shape ContainerMetaData gives master/detail expressions); a zoom
  *  list an anonymous NXJZoomReturnExpressions or NXJZoomReturnValuesInto returning the values;
@@ -67,6 +68,13 @@ class TransExpr {
 	    if (!lifted || s.encl != null || cls.name == null)
 		return t;
 	    return make.Self(make.Ident(cls.name), s.name);
+	}
+	case 31: {
+	    // a String assigned to a Nullable variable or field (as LotusHelper's notesId, Authors): x.setValue(s)
+	    AST.Assign a = (AST.Assign)t;
+	    if (a.lhs.type == null || !a.lhs.type.subtype(Namer.typeNullable) || !Type.stringType.sametype(a.rhs.type))
+		return t;
+	    return make.Apply(make.Select(a.lhs, Name.fromString("setValue")), new AST[]{a.rhs});
 	}
 	case 48:
 	    return lift(pos, "com.torrovo.nxj.mgr.NXJClearToFindExpression", SEARCH_RANGE,
