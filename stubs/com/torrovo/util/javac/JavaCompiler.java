@@ -42,7 +42,6 @@ public class JavaCompiler {
 	}
 	javacOptions.add("-classpath");
 	javacOptions.add(classpath);
-	javacOptions.add("-implicit:none");
     }
 
     private static boolean contains(String[] a, String s) {

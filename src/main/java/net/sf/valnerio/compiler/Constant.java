@@ -28,7 +28,8 @@ public abstract class Constant {
 		buf.append(c);
 		break;
 	    default:
-		if (c < ' ' || c > '~')
+		// characters above 0xff cannot come from the one-byte-per-character source
+		if (c < ' ' || c == 0x7f || c > 0xff)
 		    buf.append(String.format("\\u%04x", (int)c));
 		else
 		    buf.append(c);

@@ -106,6 +106,8 @@ public class Main {
 		Switches.nowarn = true;
 	    else if (a.equals("-verbose"))
 		log = System.out;
+	    else if ((a.equals("-encoding") || a.equals("-source") || a.equals("-target")) && i + 1 < args.length)
+		i++; // javac's, which NXJCompiler hands to javac itself
 	    else if (a.startsWith("-"))
 		Report.message("UNKNOWN_OPTION", a);
 	    else
@@ -120,7 +122,13 @@ public class Main {
 	ArrayList units = new ArrayList();
 	Namer.init(classPath == null ? System.getProperty("java.class.path") : classPath);
 	Enter.init();
+	ArrayList javaOnly = new ArrayList();
 	for (int i = 0; i < files.length; i++) {
+	    // With JDK 1.5 compiling on, plain Java goes to javac alone: the front end reads Java 1.4.
+	    if (jdk15 && Parser.fileType(Name.fromString(files[i])) == Parser.FT_JAVA) {
+		javaOnly.add(files[i]);
+		continue;
+	    }
 	    AST.TopLevel unit = parse(files[i]);
 	    if (unit != null)
 		units.add(unit);
@@ -149,7 +157,7 @@ public class Main {
 	    if (!(m instanceof WarningMessage))
 		failed.add(m.getSource());
 	}
-	noErrorFilenames = new ArrayList();
+	noErrorFilenames = javaOnly;
 	for (Iterator it = units.iterator(); it.hasNext();) {
 	    AST.TopLevel unit = (AST.TopLevel)it.next();
 	    String name = unit.sourcefile.toString();
@@ -262,6 +270,9 @@ public class Main {
     static boolean write(AST.TopLevel unit) {
 	File out = outputFile(unit, ".java");
 	String src = unit.sourcefile.toString();
+	// A plain Java source is never overwritten by its own translation.
+	if (out.getAbsoluteFile().equals(new File(src).getAbsoluteFile()))
+	    return true;
 	try {
 	    out.getParentFile().mkdirs();
 	    StringWriter text = new StringWriter();

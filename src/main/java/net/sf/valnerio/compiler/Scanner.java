@@ -499,7 +499,8 @@ public class Scanner {
 	    else
 		lexError(t.pos, "INT_TOO_LARGE", new String(buf, t.start, bp - t.start));
 	}
-	t.intVal = isLong || radix == 10 ? v.longValue() : v.intValue();
+	// 2147483648 after a minus is kept as the int it stands for, so -2147483648 stays an int
+	t.intVal = isLong ? v.longValue() : v.intValue();
     }
 
     private void floating(Tok t) {

@@ -37,6 +37,16 @@ class NXJCompilerTest {
     }
 
     @Test
+    void withJdk15OnJavaSourcesGoToJavacAlone() throws Exception {
+	TestProject p = new TestProject();
+	p.write("app/Counter.jbiz", COUNTER);
+	p.write("app/Five.java", "package app;\n\npublic class Five {\n    @Override\n    public String toString() {\n"
+		+ "        java.util.List<Counter> l = new java.util.ArrayList<>();\n        return \"\" + l;\n    }\n}\n");
+	assertTrue(p.compile(Collections.singletonMap("-enablejdk1_5", ""), null, "app/Counter.jbiz", "app/Five.java"), p.errors.toString());
+	assertTrue(p.hasClass("app/Five") && p.hasClass("app/Counter"));
+    }
+
+    @Test
     void aJavaTypeErrorFailsWithItsFileAndLine() throws Exception {
 	TestProject p = new TestProject();
 	p.write("app/Bad.jbiz", "package app;\n\npublic class Bad {\n    int f() {\n        return \"text\";\n    }\n}\n");
