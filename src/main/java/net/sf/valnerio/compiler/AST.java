@@ -37,6 +37,26 @@ public abstract class AST {
 	return Pretty.toString(this);
     }
 
+    /** The subtrees of this node: the values of its AST and AST[] fields, in field order. */
+    public AST[] children() {
+	java.util.ArrayList kids = new java.util.ArrayList();
+	java.lang.reflect.Field[] fields = getClass().getFields();
+	try {
+	    for (int i = 0; i < fields.length; i++) {
+		if (java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()))
+		    continue;
+		Object v = fields[i].get(this);
+		if (v instanceof AST)
+		    kids.add(v);
+		else if (v instanceof AST[])
+		    kids.addAll(java.util.Arrays.asList((AST[])v));
+	    }
+	} catch (IllegalAccessException e) {
+	    throw new InternalError(e.toString());
+	}
+	return (AST[])kids.toArray(new AST[kids.size()]);
+    }
+
     static final String[] TYPENAMES = {null, "byte", "char", "short", "int", "long", "float", "double",
 	"boolean", "void"};
 

@@ -1,8 +1,5 @@
 package net.sf.valnerio.compiler;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 import net.sf.valnerio.lang.List;
 import com.torrovo.nxj.compiler.util.CompilerSupport;
 
@@ -28,24 +25,9 @@ class TransExpr {
 	    cls = (AST.ClassDef)t;
 	    lifted = false;
 	}
-	Field[] fs = t.getClass().getFields();
-	for (int i = 0; i < fs.length; i++) {
-	    if (Modifier.isStatic(fs[i].getModifiers()))
-		continue;
-	    Object v;
-	    try {
-		v = fs[i].get(t);
-	    } catch (IllegalAccessException e) {
-		throw new InternalError(e.toString());
-	    }
-	    if (v instanceof AST)
-		slot(t, (AST)v, cls, lifted);
-	    else if (v instanceof AST[]) {
-		AST[] a = (AST[])v;
-		for (int j = 0; j < a.length; j++)
-		    slot(t, a[j], cls, lifted);
-	    }
-	}
+	AST[] kids = t.children();
+	for (int i = 0; i < kids.length; i++)
+	    slot(t, kids[i], cls, lifted);
     }
 
     private static void slot(AST parent, AST child, AST.ClassDef cls, boolean lifted) {

@@ -344,20 +344,8 @@ class TransPizza {
 	    AST t = ts[i];
 	    if (t instanceof AST.Return && ((AST.Return)t).expr == null)
 		((AST.Return)t).expr = ASTgen.at(t.pos).Ident(Basic.nullS);
-	    if (t == null || t instanceof AST.ClassDef)
-		continue;
-	    Field[] fs = t.getClass().getFields();
-	    try {
-		for (int j = 0; j < fs.length; j++) {
-		    Object v = Modifier.isStatic(fs[j].getModifiers()) ? null : fs[j].get(t);
-		    if (v instanceof AST)
-			returnNull(new AST[]{(AST)v});
-		    else if (v instanceof AST[])
-			returnNull((AST[])v);
-		}
-	    } catch (IllegalAccessException e) {
-		throw new InternalError(e.toString());
-	    }
+	    if (t != null && !(t instanceof AST.ClassDef))
+		returnNull(t.children());
 	}
     }
 

@@ -1,12 +1,9 @@
 package net.sf.valnerio.compiler;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.sf.valnerio.lang.List;
@@ -50,7 +47,7 @@ class TransSQL {
 	    return;
 	int tag = tree.net$sf$valnerio$compiler$AST$$tag;
 	boolean sql = tag >= 55 && tag <= 60;
-	AST[] kids = children(tree);
+	AST[] kids = tree.children();
 	for (int i = 0; i < kids.length; i++)
 	    walk(kids[i], tree, sql ? depth + 1 : depth);
 	if (!sql || parent == null)
@@ -59,29 +56,8 @@ class TransSQL {
 	if (result == null)
 	    return;
 	if (depth > 0)
-	    rename(result, "$" + depth, children(tree));
+	    rename(result, "$" + depth, tree.children());
 	ReplaceNode.replaceNode(parent, tree, result);
-    }
-
-    /** The subtrees of a node: the values of its AST and AST[] fields. */
-    private static AST[] children(AST tree) {
-	ArrayList kids = new ArrayList();
-	Field[] fields = tree.getClass().getFields();
-	for (int i = 0; i < fields.length; i++) {
-	    if (Modifier.isStatic(fields[i].getModifiers()))
-		continue;
-	    Object v;
-	    try {
-		v = fields[i].get(tree);
-	    } catch (IllegalAccessException e) {
-		continue;
-	    }
-	    if (v instanceof AST)
-		kids.add(v);
-	    else if (v instanceof AST[])
-		kids.addAll(Arrays.asList((AST[])v));
-	}
-	return (AST[])kids.toArray(new AST[kids.size()]);
     }
 
     /** Gives the generated locals in tree the suffix, leaving the user's subtrees alone. */
@@ -92,7 +68,7 @@ class TransSQL {
 	    ((AST.Ident)tree).name = Name.fromString(((AST.Ident)tree).name + suffix);
 	else if (tree instanceof AST.VarDef && LOCALS.contains(String.valueOf(((AST.VarDef)tree).name)))
 	    ((AST.VarDef)tree).name = Name.fromString(((AST.VarDef)tree).name + suffix);
-	AST[] kids = children(tree);
+	AST[] kids = tree.children();
 	for (int i = 0; i < kids.length; i++)
 	    rename(kids[i], suffix, user);
     }
