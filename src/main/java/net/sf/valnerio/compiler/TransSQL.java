@@ -239,7 +239,10 @@ class TransSQL {
 	} else {
 	    result = (AST.Block)CompilerSupport.buildUpdateSqlStmt(make, null, info);
 	}
-	// the builders bind and fetch Nullable values: other types take TypeInfo's getters/setters
+	// the builders bind and fetch Nullable values: other types take TypeInfo's getters/setters.
+	// This relies on the builders' shape: { [target resets;] ... try { clearSqlStatus();
+	// stmt = prepare; one setter per parameter; ...; [if (resultSet.next()) { one store per
+	// target }] } ... } with the try statement last.
 	AST[] body = ((AST.Block)((AST.Try)result.stats[result.stats.length - 1]).body).stats;
 	if (s.connection != null)
 	    body[1] = make.Exec(make.Assign(make.Ident(stmtS), make.Apply(make.Select(connection(make, s.connection),

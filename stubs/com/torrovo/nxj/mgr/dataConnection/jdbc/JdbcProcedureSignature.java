@@ -1,4 +1,4 @@
-// Stand-in for the product runtime class JdbcProcedureSignature, written for this build: only what generated code calls.
+// Stand-in for the product runtime class JdbcProcedureSignature, written for this build: only what generated code and the compiler call; what the compiler calls does the real work.
 package com.torrovo.nxj.mgr.dataConnection.jdbc;
 
 import java.util.ArrayList;

@@ -24,10 +24,6 @@ public class SMAPInfo {
 	    this.line = line;
 	}
 
-	public String getFileName() {
-	    return file;
-	}
-
 	public int getLineNumber() {
 	    return line;
 	}
