@@ -73,7 +73,7 @@ public class JavaCompiler {
 	for (Iterator it = diagnostics.getDiagnostics().iterator(); it.hasNext();) {
 	    Diagnostic d = (Diagnostic)it.next();
 	    JavaFileObject src = (JavaFileObject)d.getSource();
-	    String file = src == null ? "" : new File(src.toUri()).getPath();
+	    String file = src == null ? "" : src.getName();
 	    int line = d.getLineNumber() == Diagnostic.NOPOS ? 0 : (int)d.getLineNumber();
 	    int col = d.getColumnNumber() == Diagnostic.NOPOS ? 0 : (int)d.getColumnNumber();
 	    String msg = d.getMessage(Locale.getDefault());

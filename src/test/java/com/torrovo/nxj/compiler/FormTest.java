@@ -2,6 +2,7 @@ package com.torrovo.nxj.compiler;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,7 @@ public class FormTest {
 		+ "    COMMAND Approve() PROPERTIES { activeMode = aud; editAction = reset; }\n"
 		+ "        public boolean hideWhen() { return false; }\n"
 		+ "        { qty.setValue(\"1\"); }\n"
+		+ "    int a = 1, b = a + 1;\n"
 		+ "    BEFORE FORM { }\n"
 		+ "}\n");
 	return p;
@@ -64,7 +66,7 @@ public class FormTest {
 	p.write("app/Typ.fx", "[.top.]\n\n[a]\n" + FIELD + "String\n");
 	p.write("app/Typ.fj", "package app;\n\nFORM Typ {\n    FIELD a {\n        AFTER FIELD {\n            int n = \"text\";\n        }\n    }\n}\n");
 	assertFalse(p.compile(null, null, "app/Typ.fj"));
-	assertTrue(p.errors.get(0).contains("Typ.fj:6:0: "), p.errors.toString());
+	assertTrue(p.errors.get(0).startsWith(new File(p.dir, "app/Typ.fj").getPath() + ":6:0: "), p.errors.toString());
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import com.torrovo.nxj.compiler.util.DatabaseConnection;
 
-/** A project in a temporary folder, compiled through the NXJ compiler's API the way the IDE
+/** A project in a temporary folder (named relative to the working folder), compiled through the NXJ compiler's API the way the IDE
  *  does, with a logger that records what it is told ("file:line:column: text"). */
 public class TestProject {
     private static int databases = 0;
@@ -34,7 +34,8 @@ public class TestProject {
     };
 
     public TestProject() throws IOException {
-	File root = Files.createTempDirectory("nxj").toFile();
+	// relative to the working folder, as the README's example names its folders
+	File root = new File("").getAbsoluteFile().toPath().relativize(Files.createTempDirectory("nxj")).toFile();
 	dir = new File(root, "src");
 	out = new File(root, "out");
 	dir.mkdirs();

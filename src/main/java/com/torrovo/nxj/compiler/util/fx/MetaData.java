@@ -675,10 +675,8 @@ public abstract class MetaData {
     if (defs == null) {
       defs = new ListBuffer();
     }
-    while (!localdecls.isEmpty()) {
-      defs.net$sf$valnerio$lang$ListBuffer$append(localdecls.net$sf$valnerio$lang$List$head());
-      localdecls = localdecls.net$sf$valnerio$lang$List$tail();
-    }
+    // addDef returns the declarators of one member newest first
+    addLocalDeclarations(ASTgen.reverseArray(localdecls));
   }
 
   /**
