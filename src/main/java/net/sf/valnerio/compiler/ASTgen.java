@@ -130,10 +130,6 @@ public class ASTgen {
 	return t instanceof AST.Ident || (t instanceof AST.Select && isQualId(((AST.Select)t).selected));
     }
 
-    public AST.TopLevel TopLevel(AST[] defs, Name sourcefile) {
-	return (AST.TopLevel)made(new AST.TopLevel(defs, sourcefile), 0);
-    }
-
     public AST Package(AST qualid) {
 	return (AST)made(new AST.Package(qualid), 0);
     }
@@ -375,9 +371,5 @@ public class ASTgen {
 	    i = j;
 	}
 	return t;
-    }
-
-    public AST Erroneous() {
-	return AST.ErrorAST;
     }
 }

@@ -41,12 +41,12 @@ public class Attr {
 		attribClass((AST.ClassDef)def);
 	    } else if (def instanceof AST.FunDef) {
 		AST.FunDef f = (AST.FunDef)def;
-		Env local = new Env(env, f, null);
+		Env local = new Env(env, null);
 		for (int j = 0; f.params != null && j < f.params.length; j++)
 		    enterVar(f.params[j], local);
 		attribStats(f.stats, local);
 	    } else if (def instanceof AST.VarDef) {
-		attribTree(((AST.VarDef)def).init, new Env(env, def, null));
+		attribTree(((AST.VarDef)def).init, new Env(env, null));
 	    } else if (def instanceof AST.Block) {
 		attribTree(def, env);
 	    }
@@ -113,7 +113,7 @@ public class Attr {
 	    break;
 	}
 	case 8:
-	    attribStats(((AST.Block)tree).stats, new Env(env, tree, null));
+	    attribStats(((AST.Block)tree).stats, new Env(env, null));
 	    break;
 	case 9:
 	    attribTree(((AST.DoLoop)tree).body, env);
@@ -125,7 +125,7 @@ public class Attr {
 	    break;
 	case 11: {
 	    AST.ForLoop f = (AST.ForLoop)tree;
-	    Env local = new Env(env, tree, null);
+	    Env local = new Env(env, null);
 	    attribStats(f.init, local);
 	    attribTree(f.cond, local);
 	    attribStats(f.step, local);
@@ -138,7 +138,7 @@ public class Attr {
 	case 13: {
 	    AST.Switch s = (AST.Switch)tree;
 	    attribTree(s.selector, env);
-	    Env local = new Env(env, tree, null);
+	    Env local = new Env(env, null);
 	    for (int i = 0; s.cases != null && i < s.cases.length; i++) {
 		attribTree(s.cases[i].pat, local);
 		attribStats(s.cases[i].stats, local);
@@ -153,7 +153,7 @@ public class Attr {
 	    AST.Try s = (AST.Try)tree;
 	    attribTree(s.body, env);
 	    for (int i = 0; s.catchers != null && i < s.catchers.length; i++) {
-		Env local = new Env(env, s.catchers[i], null);
+		Env local = new Env(env, null);
 		if (s.catchers[i].param != null)
 		    enterVar(s.catchers[i].param, local);
 		attribStats(s.catchers[i].stats, local);
@@ -390,7 +390,7 @@ public class Attr {
 	if (tree.def instanceof AST.ClassDef) {
 	    AST.ClassDef cd = (AST.ClassDef)tree.def;
 	    if (cd.sym == null)
-		Enter.enterClass(cd, env.locals != null ? env : new Env(env, tree, null), t);
+		Enter.enterClass(cd, env.locals != null ? env : new Env(env, null), t);
 	    attribClass(cd);
 	    if (t != null)
 		t = cd.sym.type;

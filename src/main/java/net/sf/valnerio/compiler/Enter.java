@@ -17,7 +17,7 @@ public class Enter {
     /** Enters every class of the unit, nested ones too: sets ClassDef.sym and its type, and
      *  records the unit's package and imports in the unit scope. */
     public static void enterUnit(AST.TopLevel unit) {
-	Env env = new Env(unit);
+	Env env = new Env();
 	AST[] defs = unit.defs;
 	for (int i = 0; i < defs.length; i++) {
 	    if (defs[i] instanceof AST.Package) {
@@ -58,7 +58,7 @@ public class Enter {
 	c.flags = tree.mods;
 	c.tree = tree;
 	c.anonSuper = anonSuper;
-	c.env = new Env(env, tree, c);
+	c.env = new Env(env, c);
 	tree.sym = c;
 	if (owner == null || env.isClassEnv())
 	    Namer.enterClass(c);

@@ -10,12 +10,8 @@ public class Env {
 
     /** The enclosing scope, or null for a unit. */
     public final Env next;
-    /** The TopLevel, ClassDef, FunDef or statement this scope belongs to. */
-    public final AST tree;
     /** The innermost enclosing class, or null in a unit scope. */
     public final Symbol.ClassSymbol enclClass;
-    /** The innermost enclosing method, or null. */
-    public final AST.FunDef enclMethod;
     /** The unit scope at the root of the chain. */
     public final Env unit;
 
@@ -27,20 +23,16 @@ public class Env {
     final ArrayList imports = new ArrayList();
 
     /** A unit scope. */
-    Env(AST.TopLevel tree) {
+    Env() {
 	this.next = null;
-	this.tree = tree;
 	this.enclClass = null;
-	this.enclMethod = null;
 	this.unit = this;
     }
 
-    /** A class scope (tree a ClassDef, c its symbol) or a local scope (c null). */
-    Env(Env next, AST tree, Symbol.ClassSymbol c) {
+    /** A class scope (c its symbol) or a local scope (c null). */
+    Env(Env next, Symbol.ClassSymbol c) {
 	this.next = next;
-	this.tree = tree;
 	this.enclClass = c != null ? c : next.enclClass;
-	this.enclMethod = tree instanceof AST.FunDef ? (AST.FunDef)tree : c != null ? null : next.enclMethod;
 	this.unit = next.unit;
 	if (c == null)
 	    locals = new HashMap();

@@ -28,10 +28,6 @@ public final class Name {
 	return string.endsWith(suffix.string);
     }
 
-    public int length() {
-	return string.length();
-    }
-
     public String toString() {
 	return string;
     }

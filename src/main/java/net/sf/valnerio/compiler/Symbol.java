@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class Symbol {
 
     /** Kinds. */
-    public static final int PCK = 1, TYP = 2, VAR = 4, MTH = 16;
+    public static final int TYP = 2, VAR = 4, MTH = 16;
 
     public int kind;
     public Type type;
@@ -95,11 +95,6 @@ public class Symbol {
 	public Type supertype() {
 	    complete();
 	    return supertype;
-	}
-
-	public Type[] interfaces() {
-	    complete();
-	    return interfaces;
 	}
 
 	boolean isInterface() {

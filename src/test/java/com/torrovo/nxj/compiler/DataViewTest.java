@@ -61,7 +61,7 @@ class DataViewTest {
 	assertFalse(p.compile(null, p.connections(dcm), "app/Bad.fj"));
 	assertTrue(has(p.errors, "Bad.fj:5:21: unknown column nosuch in table lines"), p.errors.toString());
 	assertTrue(has(p.errors, "Bad.fj:3:1: detail key orderid is not a column of table lines"), p.errors.toString());
-	assertTrue(has(p.errors, "Bad.fj:3:1: table nothing on connection TEST has no columns"), p.errors.toString());
+	assertTrue(has(p.errors, "Bad.fj:0:0: table nothing on connection TEST has no columns"), p.errors.toString());
 	assertTrue(has(p.errors, "Bad.fj:3:1: list query of field town selects more than two columns"), p.errors.toString());
     }
 

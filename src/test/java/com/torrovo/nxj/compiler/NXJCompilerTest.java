@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 
 import javax.tools.ToolProvider;
 
@@ -53,6 +54,12 @@ class NXJCompilerTest {
 	assertFalse(p.compile(null, null, "app/Bad.jbiz"));
 	String bad = new File(p.out, "app/Bad.java").getPath();
 	assertTrue(p.errors.get(0).startsWith(bad + ":5:"), p.errors.toString());
+
+	// without -d the Java is generated beside the source, and javac's error still reaches the caller
+	p.errors.clear();
+	assertFalse(NXJCompiler.createNXJCompiler(new HashMap<String, String>(), null, p.dir.getPath(), p.logger)
+		    .compile(new String[] {"app/Bad.jbiz"}));
+	assertTrue(p.errors.get(0).startsWith(new File(p.dir, "app/Bad.java").getPath() + ":5:"), p.errors.toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -18,7 +19,9 @@ class StoredProcedureTest {
 
     /** The procedure that returns a result set. */
     public static ResultSet customers(Connection c, int max) throws SQLException {
-	return c.createStatement().executeQuery("SELECT id, name FROM customer WHERE id <= " + max);
+	PreparedStatement s = c.prepareStatement("SELECT id, name FROM customer WHERE id <= ?");
+	s.setInt(1, max);
+	return s.executeQuery();
     }
 
     @Test

@@ -80,7 +80,7 @@ class PrettyTest {
 		m.Conditional(m.Binop(15, id("b"), num(0)), id("b"), num(0)))))};
 	AST f = p(2, m.FunDef(n("f"), 0x1 | 0x8, intT, new AST.VarDef[]{m.VarDef(n("a"), 0, intT, null),
 	    m.VarDef(n("b"), 0, intT, null)}, new AST[]{id("Exception")}, body));
-	AST.TopLevel unit = m.TopLevel(new AST[]{p(1, m.Package(id("t"))), p(1, m.Import(m.QualIdent(n("java.util.*")))),
+	AST.TopLevel unit = new AST.TopLevel(new AST[]{p(1, m.Package(id("t"))), p(1, m.Import(m.QualIdent(n("java.util.*")))),
 	    p(1, m.ClassDef(n("Sample"), 0x1, ASTgen.emptyTypeFormals, null, ASTgen.emptyASTs, new AST[]{f}))}, n("Sample.jbiz"));
 
 	StringWriter w = new StringWriter();

@@ -12,22 +12,16 @@ public class JdbcProcedureColumn {
     /** Oracle's vendor code for a cursor. */
     private static final int ORACLE_CURSOR = -10;
 
-    private final String name;
     private final int columnType;
     private final int sqlType;
     private final String typeName;
     private final int scale;
 
-    public JdbcProcedureColumn(String name, int columnType, int sqlType, String typeName, int scale) {
-	this.name = name;
+    public JdbcProcedureColumn(int columnType, int sqlType, String typeName, int scale) {
 	this.columnType = columnType;
 	this.sqlType = sqlType;
 	this.typeName = typeName;
 	this.scale = scale;
-    }
-
-    public String getName() {
-	return name;
     }
 
     /** A DatabaseMetaData.procedureColumn* code. */
@@ -83,9 +77,5 @@ public class JdbcProcedureColumn {
 	default:
 	    return null;
 	}
-    }
-
-    public String toString() {
-	return name + ":" + typeName;
     }
 }

@@ -8,18 +8,12 @@ import java.util.ArrayList;
  * call order. Result-set columns are not part of it.
  */
 public class JdbcProcedureSignature {
-    private final String name;
     private final ArrayList<JdbcProcedureColumn> columns;
     private final boolean vendorReturnCode;
 
-    public JdbcProcedureSignature(String name, ArrayList<JdbcProcedureColumn> columns, boolean vendorReturnCode) {
-	this.name = name;
+    public JdbcProcedureSignature(ArrayList<JdbcProcedureColumn> columns, boolean vendorReturnCode) {
 	this.columns = columns;
 	this.vendorReturnCode = vendorReturnCode;
-    }
-
-    public String getName() {
-	return name;
     }
 
     public ArrayList<JdbcProcedureColumn> getColumnList() {
@@ -31,9 +25,5 @@ public class JdbcProcedureSignature {
      */
     public boolean hasVendorReturnCode() {
 	return vendorReturnCode;
-    }
-
-    public String toString() {
-	return name + columns;
     }
 }

@@ -22,12 +22,10 @@ import java.util.WeakHashMap;
 public class JdbcProcedureSignatureFactory {
     private static final JdbcProcedureSignature[] NONE = new JdbcProcedureSignature[0];
 
-    private final String driverName;
     private final Map<Connection, Map<String, JdbcProcedureSignature[]>> cache =
 	new WeakHashMap<Connection, Map<String, JdbcProcedureSignature[]>>();
 
     public JdbcProcedureSignatureFactory(String driverName) {
-	this.driverName = driverName;
     }
 
     /**
@@ -122,7 +120,7 @@ public class JdbcProcedureSignatureFactory {
 		if (columnType == DatabaseMetaData.procedureColumnResult
 			|| columnType == DatabaseMetaData.procedureColumnReturn && "void".equalsIgnoreCase(typeName))
 		    continue;
-		JdbcProcedureColumn column = new JdbcProcedureColumn(rs.getString(4), columnType, rs.getInt(6), typeName, rs.getInt(10));
+		JdbcProcedureColumn column = new JdbcProcedureColumn(columnType, rs.getInt(6), typeName, rs.getInt(10));
 		if (columnType == DatabaseMetaData.procedureColumnReturn)
 		    returns.get(key).add(column);
 		else
@@ -153,7 +151,7 @@ public class JdbcProcedureSignatureFactory {
 	    ArrayList<JdbcProcedureColumn> returnColumns = returns.get(overload.getKey());
 	    if (returnColumns != null && returnColumns.size() == 1)
 		columns.add(0, returnColumns.get(0));
-	    result[i++] = new JdbcProcedureSignature(name, columns, false);
+	    result[i++] = new JdbcProcedureSignature(columns, false);
 	}
 	return result;
     }

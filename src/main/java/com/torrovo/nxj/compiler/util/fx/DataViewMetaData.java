@@ -226,7 +226,7 @@ public class DataViewMetaData extends ContainerMetaData {
 			// Marking the error as reported makes getConnection return null, rather than falling
 			// back to an enclosing or default connection under an unknown name.
 			if (namedConnection == null) {
-				Report.error(this.pos, "UNKNOWN_CONNECTION", connName);
+				Report.error(-1, "UNKNOWN_CONNECTION", connName);
 				this.connectionErrorAlreadyReported = true;
 			}
 
@@ -253,14 +253,14 @@ public class DataViewMetaData extends ContainerMetaData {
 						} catch (SQLException e) {
 							if (columnName != null) {
 								if (this.connectionIsSurrogate) {
-									Report.warning(this.pos, "COLUMN_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, columnName, e.toString());
+									Report.warning(-1, "COLUMN_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, columnName, e.toString());
 								} else {
-									Report.error(this.pos, "COLUMN_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, columnName, e.toString());
+									Report.error(-1, "COLUMN_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, columnName, e.toString());
 								}
 							} else if (this.connectionIsSurrogate) {
-								Report.warning(this.pos, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
+								Report.warning(-1, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
 							} else {
-								Report.error(this.pos, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
+								Report.error(-1, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
 							}
 						}
 					}
@@ -269,9 +269,9 @@ public class DataViewMetaData extends ContainerMetaData {
 					// column failed, is reported once for the table.
 					if (this.dbColumns.size() == 0) {
 						if (this.connectionIsSurrogate) {
-							Report.warning(this.pos, "TABLE_HAS_NO_COLUMNS", tableConnection.getName(), this.targetTableName);
+							Report.warning(-1, "TABLE_HAS_NO_COLUMNS", tableConnection.getName(), this.targetTableName);
 						} else {
-							Report.error(this.pos, "TABLE_HAS_NO_COLUMNS", tableConnection.getName(), this.targetTableName);
+							Report.error(-1, "TABLE_HAS_NO_COLUMNS", tableConnection.getName(), this.targetTableName);
 						}
 					}
 
@@ -280,9 +280,9 @@ public class DataViewMetaData extends ContainerMetaData {
 					return;
 				} catch (SQLException e) {
 					if (this.connectionIsSurrogate) {
-						Report.warning(this.pos, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
+						Report.warning(-1, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
 					} else {
-						Report.error(this.pos, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
+						Report.error(-1, "TABLE_COLUMNS_METADATA_NOT_AVAILABLE", tableConnection.getName(), this.targetTableName, e.toString());
 					}
 				}
 			}
