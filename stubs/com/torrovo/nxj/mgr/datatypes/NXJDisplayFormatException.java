@@ -1,4 +1,4 @@
-// Stand-in for the product runtime class NXJDisplayFormatException, written for this build: only what generated code calls.
+// Stand-in for the product runtime class NXJDisplayFormatException, written for this build: the exception NXJType.validateDisplayFormat throws and the compiler's FieldMetaData catches.
 package com.torrovo.nxj.mgr.datatypes;
 
 public class NXJDisplayFormatException extends NXJException {

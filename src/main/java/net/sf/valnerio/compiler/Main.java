@@ -31,7 +31,8 @@ public class Main {
     /** The .fx reader the IDE supplies; null makes the layout code load one itself. */
     public static FormInfoReader formInfoReader = null;
 
-    /** The source offset the editor completes at, or -1. */
+    /** The position the editor completes at, as Position.makePos(line, column) (the value the
+     *  Parser compares with the scanner's S.pos), or -1. */
     public static int autoCompletionPosition = -1;
 
     /** The sources that compiled without errors, after compile. */

@@ -376,7 +376,7 @@ public class Pretty {
 	}
 	case 57: {
 	    AST.SQLIterate s = (AST.SQLIterate)t;
-	    print("EXEC SQL ITERATE ");
+	    print("EXEC SQL FETCH ");
 	    expr(s.resultSet, noPrec);
 	    sqlList(" INTO ", s.intoList);
 	    sqlEnd(s.executing);
@@ -404,7 +404,7 @@ public class Pretty {
 	case 60: {
 	    AST.SQLVariable s = (AST.SQLVariable)t;
 	    sqlStart(s.connection);
-	    print("VARIABLE VAR ");
+	    print(s.isInto ? "GET VAR " : "SET VAR ");
 	    expr(s.packageVariable, noPrec);
 	    print(s.isInto ? " INTO " : " USING ");
 	    expr(s.targetOrValue, noPrec);
@@ -571,7 +571,7 @@ public class Pretty {
     private void sqlStart(String connection) {
 	print("EXEC SQL ");
 	if (connection != null)
-	    print("CONNECTION " + connection + " ");
+	    print("USING CONNECTION " + connection + " ");
     }
 
     private void sqlList(String keyword, AST[] ts) {

@@ -1,7 +1,6 @@
 package net.sf.valnerio.compiler;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,11 +62,11 @@ public class Scanner {
 
     private Tok cur;
     /** Tokens read while a look-ahead was open; those from index next on are read again. */
-    private final ArrayList<Tok> toks = new ArrayList<Tok>();
+    private final ArrayList toks = new ArrayList();
     private int next, depth;
 
     private boolean capturing;
-    private final ArrayList<Tok> captured = new ArrayList<Tok>();
+    private final ArrayList captured = new ArrayList();
     private int sqlStartPos = Report.noPos;
 
     private boolean formula;
@@ -76,7 +75,7 @@ public class Scanner {
     /** A scanner over a source file, a character per byte as Report shows the source and Main
      *  writes the output; the first token is read. */
     public Scanner(Name sourceName, byte[] contents) {
-	this(new String(contents, StandardCharsets.ISO_8859_1).toCharArray(), false);
+	this(new String(contents, 0).toCharArray(), false);
     }
 
     /** A scanner over an SQL statement, capturing from its first token, which is read. */
@@ -104,7 +103,7 @@ public class Scanner {
 	boolean afterMinus = token == 107;
 	Tok t;
 	if (next < toks.size()) {
-	    t = toks.get(next++);
+	    t = (Tok)toks.get(next++);
 	    if (sqlName && (t.code == 3 || t.code != 114 && Character.isJavaIdentifierStart(buf[t.start]))) {
 		Tok n = new Tok();
 		n.code = 1;
@@ -174,7 +173,7 @@ public class Scanner {
     /** After a mode change, tokens already read ahead are scanned again in the new mode. */
     private void resync() {
 	if (next < toks.size()) {
-	    Tok t = toks.get(next);
+	    Tok t = (Tok)toks.get(next);
 	    bp = t.from;
 	    line = t.fromLine;
 	    lineStart = t.fromLineStart;
@@ -200,11 +199,11 @@ public class Scanner {
 	capturing = false;
 	int n = captured.size();
 	if (n > 0 && captured.get(n - 1) == cur) n--;
-	sqlStartPos = n > 0 ? captured.get(0).pos : pos;
+	sqlStartPos = n > 0 ? ((Tok)captured.get(0)).pos : pos;
 	StringBuffer sb = new StringBuffer();
 	Tok prev = null;
 	for (int i = 0; i < n; i++) {
-	    Tok t = captured.get(i);
+	    Tok t = (Tok)captured.get(i);
 	    if (prev != null && t.start > prev.end) sb.append(' ');
 	    if (t.code == 119) sb.append('?');
 	    else sb.append(buf, t.start, t.end - t.start);
@@ -253,12 +252,12 @@ public class Scanner {
 	10, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25, 26, 27, 28,
 	29, 30, 31, 32, 33, 34, 117};
 
-    private static final HashMap<String, Integer> keywords = new HashMap<String, Integer>();
-    private static final HashMap<String, Integer> sqlWords = new HashMap<String, Integer>();
+    private static final HashMap keywords = new HashMap();
+    private static final HashMap sqlWords = new HashMap();
     private static final String[] spelling = new String[141];
 
-    private static void word(HashMap<String, Integer> map, String s, int code) {
-	map.put(s, code);
+    private static void word(HashMap map, String s, int code) {
+	map.put(s, Integer.valueOf(code));
 	if (spelling[code] == null) spelling[code] = s;
     }
 
@@ -394,11 +393,11 @@ public class Scanner {
 	String s = new String(buf, t.start, bp - t.start);
 	Integer k;
 	if (capturing) {
-	    k = sqlWords.get(s.toUpperCase(Locale.ENGLISH));
+	    k = (Integer)sqlWords.get(s.toUpperCase(Locale.ENGLISH));
 	} else {
-	    k = keywords.get(s);
+	    k = (Integer)keywords.get(s);
 	    if (k != null) {
-		switch (k) {
+		switch (k.intValue()) {
 		case 108: case 111: case 112:
 		    if (!Switches.pizza) k = null;
 		    break;
@@ -411,7 +410,7 @@ public class Scanner {
 		}
 	    }
 	}
-	t.code = k == null ? 1 : k;
+	t.code = k == null ? 1 : k.intValue();
     }
 
     /** Words, keywords and "quoted" parts joined by dots make one identifier. */

@@ -1,4 +1,4 @@
-// Stand-in for the product runtime class InformixJdbcProcedureSignatureFactory, written for this build: only what generated code calls.
+// Stand-in for the product runtime class InformixJdbcProcedureSignatureFactory, written for this build: the constructor the compiler's ESQL metadata factories call.
 package com.torrovo.nxj.mgr.dataConnection.jdbc.informix;
 
 import com.torrovo.nxj.mgr.dataConnection.jdbc.JdbcProcedureSignatureFactory;
