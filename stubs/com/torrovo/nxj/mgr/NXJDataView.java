@@ -1,9 +1,6 @@
 // Stand-in for the product runtime class NXJDataView, written for this build: only what generated code calls.
 package com.torrovo.nxj.mgr;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * A container bound to a data source (usually a table) that holds its current record.
  */
@@ -47,12 +44,6 @@ public class NXJDataView extends NXJContainer {
     public boolean us$hasNextRecordEventSection;
     public boolean us$hasOnLeaveEventSection;
 
-    private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
-    private final Map<String, String> targetMappings = new LinkedHashMap<String, String>();
-    private NXJContainer masterDataView;
-    private NXJMasterRelationshipExpression[] masterRelationshipCriteria;
-    private NXJMasterAddExpression[] masterRelationshipAddExpr;
-
     public NXJDataView(String name, NXJContainer enclosingContainer) {
 	super(name, enclosingContainer);
     }
@@ -86,135 +77,102 @@ public class NXJDataView extends NXJContainer {
     }
 
     public void us$addTargetMapping(String columnName, String variableName) {
-	targetMappings.put(columnName, variableName);
     }
 
     public void setMasterDataView(NXJContainer master) {
-	masterDataView = master;
     }
 
     public void us$setMasterDataView(NXJContainer master) {
-	masterDataView = master;
     }
 
     public void setMasterRelationshipCriteria(NXJMasterRelationshipExpression[] criteria) {
-	masterRelationshipCriteria = criteria;
     }
 
     public void setMasterRelationshipAddExpr(NXJMasterAddExpression[] expressions) {
-	masterRelationshipAddExpr = expressions;
     }
 
-    // Plain properties from the layout: each setter stores its value under its own name.
+    // Plain properties from the layout: the stand-in ignores their values.
     public void setMasterRelationshipName(String value) {
-	properties.put("setMasterRelationshipName", value);
     }
 
     public void us$setConnectionName(String value) {
-	properties.put("us$setConnectionName", value);
     }
 
     public void us$setTargetTableName(String value) {
-	properties.put("us$setTargetTableName", value);
     }
 
     public void us$setBindingType(String value) {
-	properties.put("us$setBindingType", value);
     }
 
     public void us$setBindingClass(String value) {
-	properties.put("us$setBindingClass", value);
     }
 
     public void us$setBindingService(String value) {
-	properties.put("us$setBindingService", value);
     }
 
     public void us$setBindingOuter(String value) {
-	properties.put("us$setBindingOuter", value);
     }
 
     public void us$setBindingProperty(String value) {
-	properties.put("us$setBindingProperty", value);
     }
 
     public void us$setCallFormName(String value) {
-	properties.put("us$setCallFormName", value);
     }
 
     public void us$setCallFormParameters(String value) {
-	properties.put("us$setCallFormParameters", value);
     }
 
     public void setSqlOptionalCondition(String value) {
-	properties.put("setSqlOptionalCondition", value);
     }
 
     public void setSqlOrderByClause(String value) {
-	properties.put("setSqlOrderByClause", value);
     }
 
     public void setAddAllowed(boolean value) {
-	properties.put("setAddAllowed", Boolean.valueOf(value));
     }
 
     public void setDeleteAllowed(boolean value) {
-	properties.put("setDeleteAllowed", Boolean.valueOf(value));
     }
 
     public void setFindAllowed(boolean value) {
-	properties.put("setFindAllowed", Boolean.valueOf(value));
     }
 
     public void setUpdateAllowed(boolean value) {
-	properties.put("setUpdateAllowed", Boolean.valueOf(value));
     }
 
     public void setAutoFind(boolean value) {
-	properties.put("setAutoFind", Boolean.valueOf(value));
     }
 
     public void us$setAutoRefresh(boolean value) {
-	properties.put("us$setAutoRefresh", Boolean.valueOf(value));
     }
 
     public void setStartInAddMode(boolean value) {
-	properties.put("setStartInAddMode", Boolean.valueOf(value));
     }
 
     public void setClearAfterAdd(boolean value) {
-	properties.put("setClearAfterAdd", Boolean.valueOf(value));
     }
 
     public void us$setBatchUpdate(boolean value) {
-	properties.put("us$setBatchUpdate", Boolean.valueOf(value));
     }
 
     public void us$setCascadeUpdates(boolean value) {
-	properties.put("us$setCascadeUpdates", Boolean.valueOf(value));
     }
 
     public void us$setCascadeDeletes(boolean value) {
-	properties.put("us$setCascadeDeletes", Boolean.valueOf(value));
     }
 
     public void us$setAutoCommit(boolean value) {
-	properties.put("us$setAutoCommit", Boolean.valueOf(value));
     }
 
     public void us$setStopWithoutFields(boolean value) {
-	properties.put("us$setStopWithoutFields", Boolean.valueOf(value));
     }
 
     public void setFindCount(int value) {
-	properties.put("setFindCount", Integer.valueOf(value));
     }
 
     public void setClientRecordCount(int value) {
-	properties.put("setClientRecordCount", Integer.valueOf(value));
     }
 
     public void setRecordsInMemory(int value) {
-	properties.put("setRecordsInMemory", Integer.valueOf(value));
     }
 }
