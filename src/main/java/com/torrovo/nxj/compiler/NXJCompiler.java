@@ -270,6 +270,7 @@ public final class NXJCompiler
                     {
                         jbizFilesNoErrors = new String[Main.noErrorFilenames.size()] ;
                         jbizFilesNoErrors = (String[])Main.noErrorFilenames.toArray(jbizFilesNoErrors) ;
+                        String projectPrefix = projectdir == null ? null : new File(projectdir).getPath().replace('\\', '/') + "/" ;
                         for (int i = 0; i < jbizFilesNoErrors.length; i++)
                         {
                             // Separators are normalized and everything up to "/Classes/" is cut,
@@ -281,10 +282,10 @@ public final class NXJCompiler
                             {
                                 jbizFilesNoErrors[i] = jbizFilesNoErrors[i].substring(classesPathIndex + "/Classes/".length()) ;
                             }
-                            else if (projectdir != null && jbizFilesNoErrors[i].startsWith(new File(projectdir).getPath().replace('\\', '/') + "/"))
+                            else if (projectPrefix != null && jbizFilesNoErrors[i].startsWith(projectPrefix))
                             {
                                 // In any other layout the name is taken relative to the project directory.
-                                jbizFilesNoErrors[i] = jbizFilesNoErrors[i].substring(new File(projectdir).getPath().length() + 1) ;
+                                jbizFilesNoErrors[i] = jbizFilesNoErrors[i].substring(projectPrefix.length()) ;
                             }
                         }
                     }
