@@ -1,4 +1,4 @@
-// Written for this build, with no product class behind it: the name and container that the NXJ<X>Impl control stand-ins share.
+// Written for this build, with no product class behind it: the name and container that the NXJ<X>Impl control stand-ins and NullableField share.
 package com.torrovo.nxj.mgr.datatypes;
 
 import com.torrovo.nxj.mgr.NXJContainer;

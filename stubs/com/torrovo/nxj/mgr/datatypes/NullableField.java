@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Base of the Nullable<X>Field classes: a value shown in a screen field.
  */
-public abstract class NullableField implements Nullable, NXJFontAwareControl {
+public abstract class NullableField extends NXJControlImpl implements Nullable {
     public static final int CaseConversion_NONE = 0;
     public static final int CaseConversion_UPPER = 1;
     public static final int CaseConversion_LOWER = 2;
@@ -32,21 +32,10 @@ public abstract class NullableField implements Nullable, NXJFontAwareControl {
     public boolean us$executesDataAcceptValueChanges;
     public boolean us$executesSearchRangeAccept;
 
-    private final NXJContainer container;
-    private final String name;
     private Object value;
 
     public NullableField(NXJContainer container, String name, boolean multiValued, boolean isPublic, int length) {
-	this.container = container;
-	this.name = name;
-    }
-
-    public String getName() {
-	return name;
-    }
-
-    public NXJContainer getContainer() {
-	return container;
+	super(container, name);
     }
 
     public boolean isNull() {
