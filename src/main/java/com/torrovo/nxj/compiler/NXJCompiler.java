@@ -240,6 +240,9 @@ public final class NXJCompiler
             {
                 e.printStackTrace(System.err) ;
                 Report.error(-1, "JBIZ_COMPILATION_FAILED", e.toString()) ;
+                // A failed front end sends nothing to javac, not even the names of an earlier run.
+                nError++ ;
+                Main.noErrorFilenames = null ;
             }
             if (trace_PIZZA_INFO)
             {

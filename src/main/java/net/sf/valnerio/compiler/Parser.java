@@ -1395,6 +1395,8 @@ class Parser implements Constants {
                             buf = List.Cons(ASTgen.at(pos2).Exec(t), buf);
                         }
                         accept(12);
+                        // the name starts the next statement
+                        break;
                     }
                 }
                 Name name = ident(0);
@@ -2782,12 +2784,14 @@ class Parser implements Constants {
                 } else if (S.name == Names.MODE) {
                     // MODE takes a third word, so the scanner advances once more here.
                     S.nexttoken();
-                    if (S.name == Names.CHANGE) suffix = "ModeChange";
+                    if (S.token != 1 || S.name != Names.CHANGE) return false;
+                    suffix = "ModeChange";
                 } else {
                     return false;
                 }
             } else if ("on".equals(nameKind)) {
-                if (S.name == Names.EXIT) suffix = "Exit";
+                if (S.name != Names.EXIT) return false;
+                suffix = "Exit";
             } else {
                 return false;
             }
@@ -3169,9 +3173,8 @@ class Parser implements Constants {
                 } else if (nameKind == "after") {
                     S.nexttoken();
                     if (S.token != 1) return false;
-                    if (S.name == Names.RETURN) {
-                        suffix = "FormReturn";
-                    }
+                    if (S.name != Names.RETURN) return false;
+                    suffix = "FormReturn";
                 } else {
                     return false;
                 }

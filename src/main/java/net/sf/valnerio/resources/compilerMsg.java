@@ -315,7 +315,7 @@ public final class compilerMsg {
     * Whichever accessor runs first builds it, and later calls reuse that one instance. It is never
     * reset, so the bundle is not reloaded for the life of this class.
     */
-   private static MessageResourceBundle resourceBundle = null;
+   private static volatile MessageResourceBundle resourceBundle = null;
 
    /**
     * Get the localized message for the specified identifier and returns it.

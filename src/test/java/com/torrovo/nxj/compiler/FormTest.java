@@ -70,6 +70,29 @@ public class FormTest {
     }
 
     @Test
+    public void eventSectionsWithAnUnknownWordAreSyntaxErrors() throws Exception {
+	TestProject p = new TestProject();
+	p.write("app/Ev.fx", "[.top.]\n\n[b1]\nVIEW=fieldset\n");
+	p.write("app/Ev.fj", "package app;\n\nFORM Ev {\n    BOX b1 {\n        BEFORE MODE SWITCH { }\n    }\n    AFTER FORM RESULT { }\n}\n");
+	p.write("app/On.fx", "[.top.]\n\n[b1]\nVIEW=fieldset\n");
+	p.write("app/On.fj", "package app;\n\nFORM On {\n    BOX b1 {\n        ON FOO { }\n    }\n}\n");
+	assertFalse(p.compile(null, null, "app/Ev.fj", "app/On.fj"));
+	for (String at : new String[] {"Ev.fj:5:", "Ev.fj:7:", "On.fj:5:"})
+	    assertTrue(p.errors.toString().contains(at), p.errors.toString());
+    }
+
+    @Test
+    public void aFrontEndFailureSendsNothingToJavac() throws Exception {
+	TestProject p = new TestProject();
+	p.write("app/Crash.fj", "package app;\n\nFORM Crash {\n    FIELD a { }\n}\n");
+	p.write("app/Crash.fx", "[.top.]\n\n[a]\n" + FIELD + "String\n");
+	assertTrue(p.compile(null, null, "app/Crash.fj"), p.errors.toString());
+	// a field without VIEW stops the front end; the Java of the first compile must not pass for it
+	p.write("app/Crash.fx", "[.top.]\n\n[a]\nTAG=field\nACCELL_TYPE=String\n");
+	assertFalse(p.compile(null, null, "app/Crash.fj"));
+    }
+
+    @Test
     public void formCompilesWithNotesImports() throws Exception {
 	TestProject p = orders();
 	Map<String, String> opts = new HashMap<String, String>();

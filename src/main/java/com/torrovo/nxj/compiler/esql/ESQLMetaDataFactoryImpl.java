@@ -198,7 +198,7 @@ public class ESQLMetaDataFactoryImpl implements ESQLMetaDataFactory {
 		boolean hasVendorCode = signature.hasVendorReturnCode();
 		// Slot 0 is the return code, or a placeholder when there is none. Example: 2 arguments, a
 		// return code and a vendor code give 4 slots: return, vendor, argument 0, argument 1.
-		if (numParms > 0 || retCode != null) // always add retCode
+		if (numParms > 0 || retCode != null || vendorCode != null || hasVendorCode) // always add retCode
 			numParms++;
 		if (vendorCode != null || hasVendorCode)
 			numParms++;

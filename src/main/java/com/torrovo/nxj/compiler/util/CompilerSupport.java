@@ -860,8 +860,8 @@ public static AST buildOptionalStringLiteral(ASTgen tgen, String value) {
 
   // a leading "this" is dropped together with its delimiter
   if(left==null && token.equals("this") && stk.hasMoreTokens()){
-   stk.nextToken(); // skip past the delimiter after "this"
-   token = stk.nextToken(); // and get next token
+   token = stk.nextToken(); // skip past the delimiter after "this"
+   if(stk.hasMoreTokens()) token = stk.nextToken(); // and get next token
   }
 
   AST tree;

@@ -73,10 +73,10 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
           this.dbpassword = pwd;
           this.driverJar = driverJar;
 
-          // Properties rejects null values, so usr and pwd must be non-null here.
+          // Properties rejects null values, so a missing user or password is left out.
           connectProps = new Properties();
-          connectProps.put("user", usr);
-          connectProps.put("password", pwd);
+          if (usr != null) connectProps.put("user", usr);
+          if (pwd != null) connectProps.put("password", pwd);
 
           // Collects the names of missing keys joined by " and ". For example, a missing driver
           // and url give "JAVA_DRIVER_CLASSNAME and JAVA_DB_URL". missingValue stays null when all
@@ -152,8 +152,10 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                          + driverName + "\": " + e.toString());
           }
           // Driver.connect returns null when the driver does not accept the URL. The connection
-          // then stays null and the next call tries again.
+          // then stays null, the caller gets an SQLException and the next call tries again.
           connection = jdbcdriver.connect(url, connectProps);
+          if (connection == null)
+               throw new SQLException("driver \"" + driverName + "\" does not accept the URL \"" + url + "\"");
      }
 
      public static final DCMFile loadDCMFile(String dcmfile) {
@@ -265,10 +267,12 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                // when the driver cannot describe it beforehand.
                String sql = "select * from " + tabName;
 
-               PreparedStatement stmt = connection.prepareStatement(sql);
+               stmt = connection.prepareStatement(sql);
 
                try {
-                    metaData = stmt.getMetaData();
+                    // a driver that cannot describe it beforehand may also give null
+                    if ((metaData = stmt.getMetaData()) == null)
+                         throw new SQLException("no metadata before execution");
                } catch (Exception e) {
                     /**
                     * Some drivers can only give metadata after the
@@ -283,8 +287,15 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                columnIndex = 0;
           }
 
+          /** The statement (and a result set it ran) is closed once the last column is passed. */
           public boolean hasNext() {
-               return columnIndex < columnCount;
+               if (columnIndex < columnCount)
+                    return true;
+               try {
+                    stmt.close();
+               } catch (SQLException e) {
+               }
+               return false;
           }
 
           public Object next() {
@@ -313,6 +324,7 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                return metaData.getColumnDisplaySize(columnIndex);
           }
 
+          private PreparedStatement stmt;
           private ResultSetMetaData metaData;
           private int columnCount;
           private int columnIndex;
@@ -417,7 +429,7 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                               dcmfile);
                } else {
                     defaultConnection = (String) processorDefaults.getProperty(
-                         CONNECTION_PROPERTY).toUpperCase();
+                         CONNECTION_PROPERTY, "").toUpperCase();
                }
 
                while (itr.hasNext()) {
@@ -465,13 +477,15 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
 
                     // Follows String entries until a connection or an unknown name is reached. For
                     // example, A="B", B="C" with C a connection gives A the connection C. An alias
-                    // already resolved in this loop stops the chain early.
+                    // already resolved in this loop stops the chain early. A chain longer than the
+                    // map is a cycle of aliases, which reaches no section either.
                     Object next = obj;
+                    int steps = connections.size();
                     do {
                          next = connections.get(next);
-                    } while (next != null && (next instanceof String));
+                    } while (next != null && (next instanceof String) && --steps > 0);
 
-                    if (next == null) {
+                    if (next == null || next instanceof String) {
                          // end of chain of aliases not found
                          next = new DatabaseConnection(id, (String) obj);
                     }

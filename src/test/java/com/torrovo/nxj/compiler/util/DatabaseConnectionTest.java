@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.Iterator;
 
 import org.junit.jupiter.api.Test;
@@ -40,5 +41,19 @@ class DatabaseConnectionTest {
 	    texts.append(((ErrorMessage)it.next()).getMessage()).append('\n');
 	assertTrue(texts.toString().contains("connection BROKEN in the DCM file has no JAVA_DB_URL"), texts.toString());
 	assertTrue(texts.toString().contains("connection LOST refers to alias NOWHERE"), texts.toString());
+    }
+
+    @Test
+    void aSectionWithoutCredentialsConnectsAndARejectedUrlFails() throws Exception {
+	File dcm = File.createTempFile("conn", ".dcm");
+	String driver = "JAVA_DRIVER_CLASSNAME=org.h2.Driver\nJAVA_DRIVER_JAR=" + System.getProperty("nxj.jdbc.jar") + "\n";
+	Files.write(dcm.toPath(), ("[DEFAULT]\n\n[OPEN]\n" + driver + "JAVA_DB_URL=jdbc:h2:mem:open\n\n"
+	    + "[ELSEWHERE]\n" + driver + "JAVA_DB_URL=jdbc:nothing:x\nDBUSER=sa\nDBPASSWORD=\n").getBytes());
+	Main.init();
+	DatabaseConnection.ConnectionCollection c = DatabaseConnection.loadDCMFile(dcm.getPath());
+
+	assertNull(c.getDefaultConnection());
+	assertTrue(c.getConnectionByName("OPEN").getColumnMetaDataIterator("INFORMATION_SCHEMA.SCHEMATA").hasNext());
+	assertThrows(SQLException.class, () -> c.getConnectionByName("ELSEWHERE").getColumnMetaDataIterator("t"));
     }
 }

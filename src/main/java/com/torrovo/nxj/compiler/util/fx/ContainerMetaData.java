@@ -1142,7 +1142,7 @@ public abstract class ContainerMetaData extends MetaData
 				char[] chars = refStr.toCharArray();
 
 				int ii = refStr.indexOf(':', scpos + 1);
-				if (ii != -1)
+				if (ii != -1 && ii < nspos)
 				{
 					buff.append(chars, 0, ii);
 					buff.append(".");
