@@ -684,7 +684,7 @@ public static AST buildOptionalStringLiteral(ASTgen tgen, String value) {
    AST last_ast;
 
    // Type of the query string variable
-   AST pack_dim = tgen.Ident(Name.fromString("String"));
+   AST q_stmt_type = tgen.Ident(Name.fromString("String"));
 
    // Local variable names
    Name q_stmt_name  = Name.fromString("queryStmt");
@@ -700,7 +700,7 @@ public static AST buildOptionalStringLiteral(ASTgen tgen, String value) {
 
    // Create the tree for the QueryStmt var dec (final)
    stmt_buff.net$sf$valnerio$lang$ListBuffer$append(tgen.VarDef(q_stmt_name, 16,
-		pack_dim, tgen.Literal(new StringConst(Name.fromString(stmtInfo.sqlstmt))) ));
+		q_stmt_type, tgen.Literal(new StringConst(Name.fromString(stmtInfo.sqlstmt))) ));
 
 
    // PreparedStatement variable
@@ -802,25 +802,25 @@ public static AST buildOptionalStringLiteral(ASTgen tgen, String value) {
   // "a:T;b:U;c" gives ((U)((T)a).b).c.
   boolean dbg_on = Trace.isTraceEnabled((short) 32, 4);
 
-  int lime = dotsequence_string.indexOf(';');
+  int semicolon = dotsequence_string.indexOf(';');
 
-  while(-1!=lime) {
+  while(-1!=semicolon) {
    // Searching back from the ';' finds the ':' nearest the type, so a prefix that contains ':'
    // itself still goes whole to appendSelectTreeInternal.
-   int brav = dotsequence_string.lastIndexOf(':',lime);
+   int colon = dotsequence_string.lastIndexOf(':',semicolon);
    int cast_idx = 0;
 
    // cast specification
-   if(-1!=brav){
+   if(-1!=colon){
 	// A ':' in position 0 means there is no prefix, so the cast applies to the tree built so far.
-	if(brav>0){
-	 left = appendSelectTreeInternal(pos,left,dotsequence_string.substring(0,brav));
+	if(colon>0){
+	 left = appendSelectTreeInternal(pos,left,dotsequence_string.substring(0,colon));
 	}
-    cast_idx = brav+1;
+    cast_idx = colon+1;
    }
    else cast_idx = 0;
 
-   String cast_as = dotsequence_string.substring(cast_idx,lime);
+   String cast_as = dotsequence_string.substring(cast_idx,semicolon);
    if(dbg_on)Trace.trace((short) 32, 4
     ,"CompilerSupport.appendSelectTree: casting "+left
     +" to "+cast_as);
@@ -832,8 +832,8 @@ public static AST buildOptionalStringLiteral(ASTgen tgen, String value) {
    left = gen.Typeop(31,left,type_ast);
    // The loop continues on the remainder after ';'. Whatever follows the last ';' is appended as a
    // plain selection below.
-   dotsequence_string = dotsequence_string.substring(lime+1);
-   lime = dotsequence_string.indexOf(';');
+   dotsequence_string = dotsequence_string.substring(semicolon+1);
+   semicolon = dotsequence_string.indexOf(';');
   }
   
   if(dotsequence_string.length()>0) left = appendSelectTreeInternal(pos,left,dotsequence_string);
@@ -919,9 +919,9 @@ public static final AST buildDynParamSQLSetter(ASTgen lang, AST accellfield, AST
 	// parameters are always bound as objects
 	int type = 0;
 
-	AST xact_ast;
+	AST set_value_blk;
 	String setter;
-	AST null_male;
+	AST set_null_blk;
 	AST cond_ast;
 	String sql_type = null;
 	AST  value_ast = lang.Apply(lang.Select(accellfield, Name.fromString("getDisplayValue"))
@@ -946,14 +946,14 @@ public static final AST buildDynParamSQLSetter(ASTgen lang, AST accellfield, AST
 			return null;
 	}
 	
-	 null_male = lang.Block(new AST[]{lang.Exec(lang.Apply(lang.Select(q_refsym,Name.fromString("setNull"))
+	 set_null_blk = lang.Block(new AST[]{lang.Exec(lang.Apply(lang.Select(q_refsym,Name.fromString("setNull"))
 		, new AST[]{idx_ast,buildSelectTree(lang,sql_type)}))}, 0);
 	 
-	 xact_ast = lang.Block(new AST[]{lang.Exec(lang.Apply(lang.Select(q_refsym, Name.fromString(setter))
+	 set_value_blk = lang.Block(new AST[]{lang.Exec(lang.Apply(lang.Select(q_refsym, Name.fromString(setter))
 		, new AST[]{ idx_ast, value_ast }))}, 0);
 	                              
 	cond_ast = lang.Apply(lang.Select(accellfield, Name.fromString("isNull")), ASTgen.emptyASTs);
-	cond_ast = lang.Conditional(cond_ast, null_male, xact_ast);
+	cond_ast = lang.Conditional(cond_ast, set_null_blk, set_value_blk);
 
 	return cond_ast;
 }
@@ -1009,7 +1009,7 @@ public static final AST buildSetSelect(ASTgen lang, Name formName, SelectStmtInf
    } 
 
    // Type of the query string variable
-   AST pack_dim = lang.Ident(Name.fromString("String"));
+   AST q_stmt_type = lang.Ident(Name.fromString("String"));
 
    // Local variable names
    q_stmt_name  = Name.fromString("queryStmt");
@@ -1021,7 +1021,7 @@ public static final AST buildSetSelect(ASTgen lang, Name formName, SelectStmtInf
 
    // Create the tree for the QueryStmt var dec (final)
    stmt_buff.net$sf$valnerio$lang$ListBuffer$append(lang.VarDef(q_stmt_name, 16,
-		pack_dim, lang.Literal(new StringConst(Name.fromString(stmtInfo.sqlstmt))) ));
+		q_stmt_type, lang.Literal(new StringConst(Name.fromString(stmtInfo.sqlstmt))) ));
 
    // PreparedStatement variable
    stmt_buff.net$sf$valnerio$lang$ListBuffer$append(lang.VarDef(stmt_name, 0,
@@ -1055,7 +1055,7 @@ public static final AST buildSetSelect(ASTgen lang, Name formName, SelectStmtInf
      AST[] value_transfer = new AST[out_params.length()];
      cleanup_len = out_params.length();
 
-     AST null_male;
+     AST transfer_blk;
      AST cond_ast;
 
      // Walks out_params through its tail references, together with a running 1-based column index.
@@ -1068,10 +1068,10 @@ public static final AST buildSetSelect(ASTgen lang, Name formName, SelectStmtInf
        param_idx+1);
      } 
 
-     null_male = lang.Block(value_transfer, 0);
+     transfer_blk = lang.Block(value_transfer, 0);
      
 	 cond_ast = lang.Apply(lang.Select(result_ast_symadr, Name.fromString("next")), ASTgen.emptyASTs);
-	 cond_ast = lang.Conditional(cond_ast, null_male, null);
+	 cond_ast = lang.Conditional(cond_ast, transfer_blk, null);
 	 try_stmt.net$sf$valnerio$lang$ListBuffer$append(cond_ast);
 
      // Declare of finally block
@@ -1143,19 +1143,19 @@ public static AST buildOperationNode(ASTgen lang,int op,AST symadr1,AST symadr2)
  */
 public static final String replaceFileNameSuffix(String file_name, String new_suffix) {
  StringBuffer sb = new StringBuffer();
- int X;
- int Y = file_name.length();
+ int dot;
+ int len = file_name.length();
 
  //search back for last "."
- X = file_name.lastIndexOf('.');
+ dot = file_name.lastIndexOf('.');
 
  sb.append(file_name);
 
- if(X<0){
+ if(dot<0){
 	sb.append(new_suffix);	
  }
  else{
-	sb.replace(X, Y, new_suffix);
+	sb.replace(dot, len, new_suffix);
  }
  return sb.toString();
 
