@@ -197,9 +197,9 @@ public final class CompilerSupport {
  public static Name getNullableVariableType(short type) {
   String type_name;
 
-  // Code 3 is mapped to "Boolean" directly instead of through the normalized NXJ type name. Any
+  // BOOLEAN is mapped to "Boolean" directly instead of through the normalized NXJ type name. Any
   // other code gives, for example, "NullableDateTimeVariable" for a type name "DATE_TIME".
-  if (type == 3)
+  if (type == NXJType.BOOLEAN)
   {
     type_name = "Boolean";
   }
@@ -1059,7 +1059,7 @@ public static final AST buildSetSelect(ASTgen lang, Name formName, SelectStmtInf
      AST cond_ast;
 
      // Walks out_params through its tail references, together with a running 1-based column index.
-     for(int param_idx = 0; param_idx<cleanup_len; param_idx++, out_params = (List)out_params.net$sf$valnerio$lang$List$tail()){
+     for(int param_idx = 0; param_idx<cleanup_len; param_idx++, out_params = out_params.net$sf$valnerio$lang$List$tail()){
 	  value_transfer[param_idx] =
 	   buildSetStmtOutValueStmt(lang,
        (AST)out_params.net$sf$valnerio$lang$List$head(),
@@ -1175,13 +1175,11 @@ public static AST buildCascadingElseTree(ASTgen tgen,List decl_blocks){
  List stmts = (List)p.snd;
  if(pred==null)return tgen.Block(ASTgen.toArray(stmts),0);
 
- AST blame = pred;
-
- ASTgen.at(blame.pos);
+ ASTgen.at(pred.pos);
 
  return tgen.Conditional(pred,
    tgen.Block(ASTgen.toArray(stmts),0),
-   buildCascadingElseTree(tgen,(List)decl_blocks.net$sf$valnerio$lang$List$tail()));
+   buildCascadingElseTree(tgen,decl_blocks.net$sf$valnerio$lang$List$tail()));
 }
 
 /**
