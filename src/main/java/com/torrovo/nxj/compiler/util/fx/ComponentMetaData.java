@@ -101,61 +101,61 @@ public abstract class ComponentMetaData extends MetaData {
 	private static final ViewIdInfo[] viewIdMap;
 	static {
 		// Slot 0 is left null on purpose: findViewId returns 0 for an unknown view, and
-		// isSupportedComponent treats a null entry as unsupported. Ids run from 1 to 26, so the
-		// array length must stay one more than the highest id.
-		viewIdMap = new ViewIdInfo[27];
-		viewIdMap[1] = new ViewIdInfo("button", "NXJ BUTTON",
+		// isSupportedComponent treats a null entry as unsupported. Ids run from 1 to LAST_VIEW_ID, so
+		// the array length must stay one more than the highest id.
+		viewIdMap = new ViewIdInfo[LAST_VIEW_ID + 1];
+		viewIdMap[VIEW_ID_BUTTON] = new ViewIdInfo("button", "NXJ BUTTON",
 				"NXJButtonControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJButtonImpl");
-		viewIdMap[2] = new ViewIdInfo("checkbox");
-		viewIdMap[3] = new ViewIdInfo("data_region");
-		viewIdMap[25] = new ViewIdInfo("fieldset");
-		viewIdMap[22] = new ViewIdInfo("file", "NXJ FILE CHOOSER",
+		viewIdMap[VIEW_ID_CHECK_BOX] = new ViewIdInfo("checkbox");
+		viewIdMap[VIEW_ID_DATA_VIEW] = new ViewIdInfo("data_region");
+		viewIdMap[VIEW_ID_FIELD_SET] = new ViewIdInfo("fieldset");
+		viewIdMap[VIEW_ID_FILE_CHOOSER] = new ViewIdInfo("file", "NXJ FILE CHOOSER",
 				"NXJFileChooserControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJFileChooserImpl");
-		viewIdMap[4] = new ViewIdInfo("fieldset");
-		viewIdMap[5] = new ViewIdInfo("iframe", "NXJ IFRAME",
+		viewIdMap[VIEW_ID_GROUP_BOX] = new ViewIdInfo("fieldset");
+		viewIdMap[VIEW_ID_IFRAME] = new ViewIdInfo("iframe", "NXJ IFRAME",
 				"NXJIframeControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJIframeControlImpl");
-		viewIdMap[6] = new ViewIdInfo("img", "NXJ IMAGE",
+		viewIdMap[VIEW_ID_IMAGE] = new ViewIdInfo("img", "NXJ IMAGE",
 				"NXJImageControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJImageImpl");
-		viewIdMap[7] = new ViewIdInfo("image", "NXJ IMAGE BUTTON",
+		viewIdMap[VIEW_ID_IMAGE_BUTTON] = new ViewIdInfo("image", "NXJ IMAGE BUTTON",
 				"NXJImageButtonControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJImageButtonImpl");
-		viewIdMap[8] = new ViewIdInfo("javascript", "NXJ JAVASCRIPT",
+		viewIdMap[VIEW_ID_JAVASCRIPT] = new ViewIdInfo("javascript", "NXJ JAVASCRIPT",
 				"NXJJavascriptControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJJavascriptControlImpl");
-		viewIdMap[9] = new ViewIdInfo("label", "NXJ LABEL",
+		viewIdMap[VIEW_ID_LABEL] = new ViewIdInfo("label", "NXJ LABEL",
 				"NXJLabelControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJLabelImpl");
-		viewIdMap[10] = new ViewIdInfo("hr", "NXJ LINE",
+		viewIdMap[VIEW_ID_LINE] = new ViewIdInfo("hr", "NXJ LINE",
 				"NXJLineControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJLineImpl");
-		viewIdMap[11] = new ViewIdInfo("a", "NXJ LINK",
+		viewIdMap[VIEW_ID_LINK] = new ViewIdInfo("a", "NXJ LINK",
 				"NXJLinkControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJLinkImpl");
-		viewIdMap[12] = new ViewIdInfo("select");
-		viewIdMap[23] = new ViewIdInfo("menu", "NXJ MENU",
+		viewIdMap[VIEW_ID_LIST] = new ViewIdInfo("select");
+		viewIdMap[VIEW_ID_MENU] = new ViewIdInfo("menu", "NXJ MENU",
 				"NXJMenuControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJMenuControlImpl");
-		viewIdMap[26] = new ViewIdInfo("navigation_bar", "NXJ NAVIGATION BAR",
+		viewIdMap[VIEW_ID_NAVIGATION_BAR] = new ViewIdInfo("navigation_bar", "NXJ NAVIGATION BAR",
 				"NXJNavigationBarControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJNavigationBarControlImpl");
-		viewIdMap[13] = new ViewIdInfo("radio_group");
-		viewIdMap[14] = new ViewIdInfo("repeating_area");
-		viewIdMap[15] = new ViewIdInfo("TextBox", "NXJ STYLED TEXT BOX",
+		viewIdMap[VIEW_ID_RADIO_GROUP] = new ViewIdInfo("radio_group");
+		viewIdMap[VIEW_ID_REPEATING_AREA] = new ViewIdInfo("repeating_area");
+		viewIdMap[VIEW_ID_STYLED_TEXT_BOX] = new ViewIdInfo("TextBox", "NXJ STYLED TEXT BOX",
 				"NXJStyledTextBoxControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJStyledTextBoxImpl");
-		viewIdMap[16] = new ViewIdInfo("table");
-		viewIdMap[17] = new ViewIdInfo("td");
-		viewIdMap[18] = new ViewIdInfo("notebook_page");
-		viewIdMap[19] = new ViewIdInfo("notebook");
-		viewIdMap[20] = new ViewIdInfo("text", "NXJ DYNAMIC TEXT",
+		viewIdMap[VIEW_ID_TABLE] = new ViewIdInfo("table");
+		viewIdMap[VIEW_ID_TABLE_CELL] = new ViewIdInfo("td");
+		viewIdMap[VIEW_ID_TAB_PAGE] = new ViewIdInfo("notebook_page");
+		viewIdMap[VIEW_ID_TAB_SET] = new ViewIdInfo("notebook");
+		viewIdMap[VIEW_ID_TEXT] = new ViewIdInfo("text", "NXJ DYNAMIC TEXT",
 				"NXJDynamicTextControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJDynamicTextImpl");
-		viewIdMap[21] = new ViewIdInfo("textarea");
-		viewIdMap[24] = new ViewIdInfo("tree", "NXJ TREE",
+		viewIdMap[VIEW_ID_TEXT_AREA] = new ViewIdInfo("textarea");
+		viewIdMap[VIEW_ID_TREE] = new ViewIdInfo("tree", "NXJ TREE",
 				"NXJTreeControl",
 				"com.torrovo.nxj.mgr.datatypes.NXJTreeControlImpl");
 
@@ -707,10 +707,10 @@ public abstract class ComponentMetaData extends MetaData {
 	// => <static>
 	//
 	private static int findViewId(String viewFXname) {
-		// Every slot from 1 to 26 must be filled, because this loop dereferences each entry
+		// Every slot from 1 to LAST_VIEW_ID must be filled, because this loop dereferences each entry
 		// without a null check. The first match wins, so "fieldset" always resolves to 4, never to
 		// 25. A null or unknown name returns 0.
-		for (int i = 1; i <= 26; i++) {
+		for (int i = 1; i <= LAST_VIEW_ID; i++) {
 			final String viewName = viewIdMap[i].getViewFxName();
 			if (viewName != null && viewName.equals(viewFXname)) {
 				return i;

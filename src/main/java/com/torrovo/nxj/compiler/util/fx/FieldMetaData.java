@@ -188,27 +188,25 @@ public final class FieldMetaData extends ComponentMetaData {
 
         int viewId = getViewId();
 
-        // A control gets a double-click parameter or a command parameter, never both. Fields and
-        // view ids 9, 20, 21, 15, 6 and 10 take the double-click parameter. View ids 1, 7 and 11
-        // take the command parameter.
-        if (this.isField || viewId == 9 || viewId == 20 || viewId == 21 || viewId == 15 || viewId == 6 || viewId == 10) {
+        // A control gets a double-click parameter or a command parameter, never both.
+        if (this.isField || viewId == VIEW_ID_LABEL || viewId == VIEW_ID_TEXT || viewId == VIEW_ID_TEXT_AREA || viewId == VIEW_ID_STYLED_TEXT_BOX || viewId == VIEW_ID_IMAGE || viewId == VIEW_ID_LINE) {
             doubleClickCommandParameter = MetaData.getNormalizedStrVal(MetaData.DOUBLE_CLICK_COMMAND_PARAMETER, namedAttrSet, null);
-        } else if (viewId == 1 || viewId == 7 || viewId == 11) {
+        } else if (viewId == VIEW_ID_BUTTON || viewId == VIEW_ID_IMAGE_BUTTON || viewId == VIEW_ID_LINK) {
             commandParameter = MetaData.getNormalizedStrVal(MetaData.COMMAND_PARAMETER, namedAttrSet, null);
         }
 
         switch (viewId) {
         // For these view ids nothing beyond the command parameter is read: no colours, fonts or
         // field properties.
-        case 7:
-        case 5:
-        case 26:
-        case 8:
+        case VIEW_ID_IMAGE_BUTTON:
+        case VIEW_ID_IFRAME:
+        case VIEW_ID_NAVIGATION_BAR:
+        case VIEW_ID_JAVASCRIPT:
 
             break;
         // This view id reads only the image size and returns. It gets no colours or field
         // properties even when isField is true.
-        case 6:
+        case VIEW_ID_IMAGE:
 
             imageWidth = MetaData.getIntegerProperty(MetaData.IMAGE_WIDTH, namedAttrSet);
             imageHeight = MetaData.getIntegerProperty(MetaData.IMAGE_HEIGHT, namedAttrSet);
@@ -218,7 +216,7 @@ public final class FieldMetaData extends ComponentMetaData {
 
             // This view id keeps the foreground colour but no background, font or field
             // properties.
-            if (viewId == 10) {
+            if (viewId == VIEW_ID_LINE) {
 
                 return;
             }
@@ -229,12 +227,12 @@ public final class FieldMetaData extends ComponentMetaData {
             this.fontStyle = getStrVal(MetaData.FONT_STYLE, namedAttrSet, defaultFieldAttrSet);
             this.fontWeight = getStrVal(MetaData.FONT_WEIGHT, namedAttrSet, defaultFieldAttrSet);
 
-            if (viewId == 22) {
+            if (viewId == VIEW_ID_FILE_CHOOSER) {
                 this.allowedMimeTypes = getStrVal(MetaData.MIME_TYPE, namedAttrSet, defaultFieldAttrSet);
                 this.sizeLimit = getStrVal(MetaData.MAXIMUM_SIZE, namedAttrSet, defaultFieldAttrSet);
                 this.storageVariable = getStrVal(MetaData.FILE_TARGET, namedAttrSet, defaultFieldAttrSet);
             }
-            if (viewId == 24) {
+            if (viewId == VIEW_ID_TREE) {
                 this.showSelection = MetaData.getBooleanProperty(MetaData.SHOW_SELECTION, namedAttrSet);
                 this.treeNodes = getStrVal(MetaData.TREE_NODES, namedAttrSet, defaultFieldAttrSet);
                 // An empty tree or menu content string is turned into null, so no
@@ -243,7 +241,7 @@ public final class FieldMetaData extends ComponentMetaData {
                     this.treeNodes = null;
                 }
             }
-            if (viewId == 23) {
+            if (viewId == VIEW_ID_MENU) {
                 this.menuNodes = getStrVal(MetaData.MENU_ITEMS, namedAttrSet, defaultFieldAttrSet);
                 if (this.menuNodes != null && this.menuNodes.length() == 0) {
                     this.menuNodes = null;
@@ -755,14 +753,14 @@ public final class FieldMetaData extends ComponentMetaData {
                                                                       new AST[] { CompilerSupport.buildOptionalStringLiteral(pos, this.menuNodes) })));
         }
         
-        // Image size is emitted only for view id 6, the one view that reads it.
-        if (getViewId() == 6 && this.imageWidth != null) {
+        // Image size is emitted only for the image view, the one view that reads it.
+        if (getViewId() == VIEW_ID_IMAGE && this.imageWidth != null) {
             AST propInit = ((PropertySetter)attributeSetterMap.get(IMAGE_WIDTH)).buildPropertySetStatement(pos, (containingClass == null ? null
                     : containingClass.toString()), this.imageWidth);
             initStmts.net$sf$valnerio$lang$ListBuffer$append(propInit);
         }
         
-        if (getViewId() == 6 && this.imageHeight != null) {
+        if (getViewId() == VIEW_ID_IMAGE && this.imageHeight != null) {
             AST propInit = ((PropertySetter)attributeSetterMap.get(IMAGE_HEIGHT)).buildPropertySetStatement(pos, (containingClass == null ? null
                     : containingClass.toString()), this.imageHeight);
             initStmts.net$sf$valnerio$lang$ListBuffer$append(propInit);
@@ -804,7 +802,7 @@ public final class FieldMetaData extends ComponentMetaData {
      */
     public void addCodeSection(Name name, int pos, AST.VarDef[] formalParams, AST[] exceptionSpecs, AST.Block codeBlock) {
         // Tree views record whether onSelect and onExpand sections are defined.
-        if (getViewId() == 24)
+        if (getViewId() == VIEW_ID_TREE)
         {
             if (name == onSelect)
                     hasOnSelectEventSection = true;
