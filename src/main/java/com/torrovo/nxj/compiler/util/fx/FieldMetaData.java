@@ -129,13 +129,13 @@ public final class FieldMetaData extends ComponentMetaData {
     static {
         // Initialize the run time declared class names and the run time base class names, indexed by type code
         StringBuffer buffer = new StringBuffer();
-        // Index 3 uses the fixed type name "Boolean" instead of NXJType.getNXJTypeName. Every
+        // BOOLEAN uses the fixed type name "Boolean" instead of NXJType.getNXJTypeName. Every
         // other index takes the name the type table gives. If normalizeString turns a name into
         // "Xyz", the entries become "com.torrovo.nxj.mgr.datatypes.NXJXyzField" and
         // "NullableXyzField".
         for (int j = 0; j < 13; ++j) {
             String nxjTypeName;
-            if (j == 3) {
+            if (j == NXJType.BOOLEAN) {
                 nxjTypeName = "Boolean";
             } else {
                 nxjTypeName = NXJType.getNXJTypeName((short) j);
@@ -171,7 +171,7 @@ public final class FieldMetaData extends ComponentMetaData {
     private static final Name onSelect = Name.fromString("onSelect");  
     private static final Name onExpand = Name.fromString("onExpand");  
 
-    FieldMetaData(Name path, ContainerMetaData containerMetaData, SimpleAttributeSet namedAttrSet, SimpleAttributeSet defaultFieldAttrSet, int pairedEndTagCount) {
+    FieldMetaData(Name path, ContainerMetaData containerMetaData, SimpleAttributeSet namedAttrSet, SimpleAttributeSet defaultFieldAttrSet, int position) {
         super(path, containerMetaData, namedAttrSet, defaultFieldAttrSet);
     }
 
@@ -331,7 +331,7 @@ public final class FieldMetaData extends ComponentMetaData {
 
             // Code 0 is reported as invalid but kept. The class tables are still indexed with 0
             // for this field.
-            if (this.springTypeCode == 0) {
+            if (this.springTypeCode == NXJType.INVALID) {
                 Report.error(this.pos, "INVALID_DATATYPE", name.toString(), this.dataType);
             }
 
@@ -350,7 +350,7 @@ public final class FieldMetaData extends ComponentMetaData {
                         dataViewMetaData = (DataViewMetaData)scopedContainerMetaData;
                         break;
                     } else {
-                        qualifiedTargetFieldName = String.valueOf(scopedContainerMetaData.getName()).concat(String.valueOf(".")).concat(String.valueOf(qualifiedTargetFieldName));
+                        qualifiedTargetFieldName = scopedContainerMetaData.getName() + "." + qualifiedTargetFieldName;
                         scopedContainerMetaData = scopedContainerMetaData.getParentContainer();
                     }
                 }
@@ -365,19 +365,19 @@ public final class FieldMetaData extends ComponentMetaData {
             try {
                 Locale loc = Locale.getDefault();
 
-                // Type codes 8 to 11 accept no display format at all, so any non-empty format is
-                // an error. Code 4 is validated only when no superclass is specified. Every other
-                // code is always validated, including a null or empty format.
+                // TEXT, BINARY, RESERVED and ANY accept no display format at all, so any non-empty
+                // format is an error. STRING is validated only when no superclass is specified.
+                // Every other code is always validated, including a null or empty format.
                 switch (this.springTypeCode) {
-                case 8:
-                case 9:
-                case 10:
-                case 11:
+                case NXJType.TEXT:
+                case NXJType.BINARY:
+                case NXJType.RESERVED:
+                case NXJType.ANY:
                     if (this.displayFormat != null && !this.displayFormat.isEmpty()) {
                         Report.error(this.pos, "DF_NOT_SUPPORTED", this.name.toString());
                     }
                     break;
-                case 4:
+                case NXJType.STRING:
                     if (!isSuperClassSpecified()) {
                         NXJType.validateDisplayFormat(loc, this.displayFormat, this.springTypeCode);
                     }
@@ -390,14 +390,13 @@ public final class FieldMetaData extends ComponentMetaData {
                 Report.error(this.pos, "INVALID_DISPLAY_FORMAT", this.name.toString(), ancExc.getMessage());
             }
 
-            // Justification is rejected for the same type codes 8 to 11 that reject display
-            // formats.
+            // Justification is rejected for the same type codes that reject display formats.
             if (this.displayJustify != null) {
                 switch (this.springTypeCode) {
-                case 8:
-                case 9:
-                case 10:
-                case 11:
+                case NXJType.TEXT:
+                case NXJType.BINARY:
+                case NXJType.RESERVED:
+                case NXJType.ANY:
                     Report.error(this.pos, "DJ_NOT_SUPPORTED", this.name.toString());
                     break;
                 }
@@ -1090,8 +1089,7 @@ public final class FieldMetaData extends ComponentMetaData {
                     if (t != springTypeCode) {
                         String driverName = dbDataViewMetaData.getConnection(this.pos).getDriverName();
                         nxjType = DatabaseTypeMapper.getDataType(driverName, t, p, s);
-                        boolean tRet = DatabaseTypeMapper.isValidDataType(this.dataType, nxjType, true);
-                        if (!tRet) {
+                        if (!DatabaseTypeMapper.isValidDataType(this.dataType, nxjType, true)) {
                             Report.error(this.pos, "FIELD_QUERY_TYPE_INCOMPATIBLE", n.toString());
                             fRet = false;
                         }
@@ -1099,10 +1097,10 @@ public final class FieldMetaData extends ComponentMetaData {
 
                 }
             } else {
-                String distll = this.esqlStmt.toLowerCase();
-                int index = distll.indexOf("from");
+                String lowerStmt = this.esqlStmt.toLowerCase();
+                int index = lowerStmt.indexOf("from");
                 if (index != -1) {
-                    cols = distll.substring(0, index).split(",").length;
+                    cols = lowerStmt.substring(0, index).split(",").length;
                 }
             }
 
