@@ -169,16 +169,16 @@ public abstract class ContainerMetaData extends MetaData
 			}
 
 			SimpleAttributeSet containerAttrs;
-			Name cean;
+			Name topName;
 			if ((this instanceof FormMetaData))
 			{
 				containerAttrs = reader.getFormAttributes();
-				cean = null;
+				topName = null;
 			}
 			else
 			{
 				containerAttrs = reader.getFieldAttributes(".top.");
-				cean = Name.fromString(".top");
+				topName = Name.fromString(".top");
 			}
 
 			if (containerAttrs == null)
@@ -230,36 +230,36 @@ public abstract class ContainerMetaData extends MetaData
 
 				// walk the ':'-separated container path down to the owning container
 				ContainerMetaData currContainer = this;
-				int scolon;
+				int colon;
 				// Each ':' segment must name a container or data view that an earlier entry has
 				// already added. A container must therefore come before its contents in the
 				// reader's order. Otherwise the entry is reported and skipped.
-				while ((scolon = compName.indexOf(':')) != -1)
+				while ((colon = compName.indexOf(':')) != -1)
 				{
-					Name containerName1 = Name.fromString(compName
-							.substring(0, scolon));
-					compName = compName.substring(scolon + 1);
+					Name segmentName = Name.fromString(compName
+							.substring(0, colon));
+					compName = compName.substring(colon + 1);
 
 					// For a container that is not a form, a leading ".top" path segment denotes
-					// this container itself, so it is skipped only at the root. Forms keep cean
+					// this container itself, so it is skipped only at the root. Forms keep topName
 					// null, so there ".top" would be looked up like any other container name.
-					if (cean != null && containerName1 == cean
+					if (topName != null && segmentName == topName
 							&& currContainer == this)
 					{
 						continue;
 					}
 
 					ContainerMetaData child = currContainer
-							.getContainerByName(containerName1);
+							.getContainerByName(segmentName);
 					if (child == null)
 					{
-						child = currContainer.getDataViewByName(containerName1);
+						child = currContainer.getDataViewByName(segmentName);
 					}
 					if (child == null)
 					{
 						Report.error(pos,
 								"FIELD_BELONGS_TO_NONEXISTANT_CONTAINER",
-								fxName, containerName1);
+								fxName, segmentName);
 						continue loop; // ------------------------------
 					}
 					currContainer = child;
@@ -440,26 +440,26 @@ public abstract class ContainerMetaData extends MetaData
 						while (enu_.hasMoreElements())
 						{
 							Object key = enu_.nextElement();
-							Object vvv = attrs_.getAttribute(key);
+							Object value = attrs_.getAttribute(key);
 
 							// The three master-detail attributes are only collected here. They are
 							// emitted together after the loop, and only if a master data view name
 							// was given.
 							if (key == MASTER_DATA_VIEW_NAME)
 							{
-								dataView = vvv;
+								dataView = value;
 								counter++;
 								continue; // ..to the next att ------------------------------
 							} // IF it IS the dataview
 							if (key == MASTER_RELATION_EXPRESSIONS)
 							{
-								masterExprs = vvv;
+								masterExprs = value;
 								counter++;
 								continue; // ..to the next att ------------------------------
 							} // IF it IS the detail keys
 							if (key == MASTER_RELATION_COLUMNS)
 							{
-								masterVars = vvv;
+								masterVars = value;
 								counter++;
 								continue; // ..to the next att ------------------------------
 							} // IF it IS the detail columns
@@ -488,7 +488,7 @@ public abstract class ContainerMetaData extends MetaData
 															+ " '"
 															+ key
 															+ "' ("
-															+ vvv
+															+ value
 															+ ")");
 								}
 								counter++;
@@ -518,11 +518,11 @@ public abstract class ContainerMetaData extends MetaData
 														+ "'\n\t\t "
 														+ "setting attribute "
 														+ counter + " '" + key
-														+ "' to '" + vvv + "'");
+														+ "' to '" + value + "'");
 							}
 							appendInitializerStatement(setter
 									.buildPropertySetStatement(pos, varRef,
-											vvv));
+											value));
 
 							// Zooming is enabled exactly when the zoom form value is non-null.
 							if (key == MetaData.ZOOM_FORM)
@@ -544,7 +544,7 @@ public abstract class ContainerMetaData extends MetaData
 																{ ASTgen.at(
 																		pos)
 																		.Ident(
-																				vvv != null ? Basic.trueS
+																				value != null ? Basic.trueS
 																						: Basic.falseS) })));
 							}
 							else if (key == MetaData.TARGET_FIELD)
@@ -582,7 +582,7 @@ public abstract class ContainerMetaData extends MetaData
 											if (columns == null)
 												columns = new HashSet();
 
-											columns.add(Name.fromString(vvv
+											columns.add(Name.fromString(value
 													.toString()));
 											tableToCompColumns.put(targetTable,
 													columns);
@@ -987,8 +987,8 @@ public abstract class ContainerMetaData extends MetaData
 	// DEVELOPER COMMANDS
 
 	public void addDeveloperCommand(int pos, Name name, AST.VarDef[] params,
-			AST[] ignoreParams, int seni, boolean seaf, int coni, boolean coaf,
-			AST.FunDef function, AST.Block body)
+			AST[] thrown, int activeMode, boolean enabled, int editAction, boolean uploadDisabled,
+			AST.FunDef hideWhen, AST.Block body)
 	{
 		// Command names are unique regardless of case. The reserved names and the
 		// COMPLETE_ACTIVITY_ prefix are rejected. On a duplicate the first definition is kept, and
@@ -1014,7 +1014,7 @@ public abstract class ContainerMetaData extends MetaData
 			}
 
 			CommandMetaData md = new CommandMetaData(pos, name, this, params,
-					ignoreParams, seni, seaf, coni, coaf, function, body.stats);
+					thrown, activeMode, enabled, editAction, uploadDisabled, hideWhen, body.stats);
 			developerCommands.put(upname, md);
 		}
 	}
@@ -1256,9 +1256,9 @@ public abstract class ContainerMetaData extends MetaData
 											.fromString(column)))) });
 
 			ListBuffer searchRanges = new ListBuffer();
-			AST dvarAstOrAst123;
+			AST masterExprTree;
 
-			dvarAstOrAst123 = buildMasterExprTreelet(pos, mexpr, masterView,
+			masterExprTree = buildMasterExprTreelet(pos, mexpr, masterView,
 					ddv);
 
 			searchRanges.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(pos).NewClass(null, CompilerSupport
@@ -1270,9 +1270,9 @@ public abstract class ContainerMetaData extends MetaData
 									.buildSelectTree(pos,
 											"com.torrovo.nxj.mgr.datatypes.NXJSearchRange"),
 									Name.fromString("EqualOP")),
-							dvarAstOrAst123, ASTgen.at(pos).Ident(Basic.nullS) },
+							masterExprTree, ASTgen.at(pos).Ident(Basic.nullS) },
 					null));
-			dvarAstOrAst123 = null;
+			masterExprTree = null;
 
 			AST.FunDef evaluateDef = ASTgen.at(pos).FunDef(Name
 					.fromString("evaluate"), 1, ASTgen.at(pos).ArrayTypeTerm(CompilerSupport
@@ -1330,9 +1330,9 @@ public abstract class ContainerMetaData extends MetaData
 									.Literal(new StringConst(Name
 											.fromString(column)))) });
 
-			AST dvarAstOrAst123;
+			AST masterExprTree;
 
-			dvarAstOrAst123 = buildMasterExprTreelet(pos, mexpr, masterView,
+			masterExprTree = buildMasterExprTreelet(pos, mexpr, masterView,
 					ddv);
 
 			// public Nullable evaluate() throws Exception { return
@@ -1342,8 +1342,8 @@ public abstract class ContainerMetaData extends MetaData
 					ASTgen.emptyVarDefs, new AST[]
 					{ ASTgen.at(pos).Ident(Name.fromString("Exception")) },
 					new AST[]
-					{ ASTgen.at(pos).Return(dvarAstOrAst123) });
-			dvarAstOrAst123 = null;
+					{ ASTgen.at(pos).Return(masterExprTree) });
+			masterExprTree = null;
 
 			build.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(pos).NewClass(null, CompilerSupport
 					.buildSelectTree(pos,
@@ -1368,7 +1368,7 @@ public abstract class ContainerMetaData extends MetaData
 	private static AST buildMasterExprTreelet(int pos, String mexpr,
 			String masterView, DataViewMetaData ddv)
 	{
-		AST dvarAstOrAst123;
+		AST masterExprTree;
 
 		if (CompilerSupport.isExpressionSymbolRef(mexpr))
 		{
@@ -1454,7 +1454,7 @@ public abstract class ContainerMetaData extends MetaData
 				Trace.trace((short) 32,
 						8, sttb.toString());
 			}
-			dvarAstOrAst123 = CompilerSupport.appendSelectTree(pos, prefixTree,
+			masterExprTree = CompilerSupport.appendSelectTree(pos, prefixTree,
 					mexpr);
 			sttb = null;
 		} // master expr refers to some kind of symbol of the dv
@@ -1464,10 +1464,10 @@ public abstract class ContainerMetaData extends MetaData
 			// the text alone, with no master prefix.
 			ASTgen ast = ASTgen.at(pos);
 			ast.share();
-			dvarAstOrAst123 = CompilerSupport.buildSymbolRefOrLiteral(ast,
+			masterExprTree = CompilerSupport.buildSymbolRefOrLiteral(ast,
 					mexpr);
 		} // just some kind of literal
-		return dvarAstOrAst123;
+		return masterExprTree;
 	}
 
 	/**
@@ -1819,7 +1819,7 @@ public abstract class ContainerMetaData extends MetaData
 		{
 			ContainerMetaData cmd = this;
 			int nameLen = drh.getPathSize();
-			Name PpreviousContainer = Name.fromString("..");
+			Name parentStep = Name.fromString("..");
 			// Every path element but the last names a container; the last names the variable. For
 			// the elements "..", "box1" and "x", the lookup goes to the parent, then to its box1,
 			// then checks x there. At each step a nested container wins over a data view of the
@@ -1831,7 +1831,7 @@ public abstract class ContainerMetaData extends MetaData
 
 				// Names are compared by identity, as everywhere in this class. This relies on
 				// Name.fromString returning one shared instance per spelling.
-				if (PpreviousContainer == currName)
+				if (parentStep == currName)
 				{
 					// ".." moves to the parent container. Climbing above the root returns false
 					// without any report.
