@@ -104,7 +104,7 @@ extends MetaData {
      */
     AST.VarDef generateInstanceVariable(int n) {
         Name commandName = this.getName();
-        AST.Ident quancommandType = (AST.Ident)ASTgen.at(n).Ident(commandName);
+        AST.Ident quancommandType = ASTgen.at(n).Ident(commandName);
         AST newExpression = ASTgen.at(n).NewClass(null, quancommandType, ASTgen.emptyASTs, null);
         return ASTgen.at(n).VarDef(commandName, 17, quancommandType, newExpression);
     }

@@ -721,10 +721,9 @@ public abstract class ContainerMetaData extends MetaData
 		while (it.hasNext())
 		{
 			FieldMetaData field = (FieldMetaData) it.next();
-			String nnn = field.getTargetField();
 			// The argument must be non-null. Fields without a target field never match, and the
 			// first match in insertion order wins.
-			if (targetField.equals(nnn))
+			if (targetField.equals(field.getTargetField()))
 			{
 				return field; // ------------------------------
 			}
@@ -1374,7 +1373,7 @@ public abstract class ContainerMetaData extends MetaData
 		{
 			// The master view's select tree is the default prefix. For the "<form>" master there
 			// is no prefix at all.
-			AST prefixTree = (masterView != null ? (AST) CompilerSupport
+			AST prefixTree = (masterView != null ? CompilerSupport
 					.buildSelectTree(pos, masterView) : null);
 
 			StringBuffer sttb = null;
@@ -1750,7 +1749,7 @@ public abstract class ContainerMetaData extends MetaData
 			DataViewMetaData cmd = null;
 			if (containerViewStr == null)
 			{
-				cmd = (DataViewMetaData) cu;
+				cmd = cu;
 			} // no view given: the containing form
 
 			else
@@ -2225,9 +2224,8 @@ public abstract class ContainerMetaData extends MetaData
 				new AST[]
 				{ ASTgen.at(pos).Self(null, Basic.thisS) }, null);
 
-		AST.VarDef newVarDef = ASTgen.at(pos).VarDef(containerClassName,
+		return ASTgen.at(pos).VarDef(containerClassName,
 				17, classTreelet, initializer);
-		return newVarDef;
 	} // ..generateInstanceVariable
 
 	protected void getStringValue(StringBuffer b)

@@ -163,9 +163,7 @@ public class DataViewMetaData extends ContainerMetaData {
 			// "Approve" give "Orders/Approve". If either is missing, the TARGET_TABLE attribute
 			// value is kept.
 			if (process != null && this.activityName != null) {
-				tableName = new String(String.valueOf((new String(String.valueOf(process))).concat(String.valueOf("/"))));
-				String prefix = new String(String.valueOf(tableName));
-				tableName = prefix.concat(String.valueOf(this.activityName));
+				tableName = process + "/" + this.activityName;
 			}
 		} else {
 			this.addAllowed = MetaData.getBooleanProperty(MetaData.ADD_ALLOWED, attributes);
@@ -248,8 +246,7 @@ public class DataViewMetaData extends ContainerMetaData {
 						// message is used instead.
 						try {
 							columnName = columnData.getName();
-							String addedName = columnName;
-							this.addColumn(addedName, columnData.getNXJType(), columnData.getDisplaySize());
+							this.addColumn(columnName, columnData.getNXJType(), columnData.getDisplaySize());
 						} catch (SQLException e) {
 							if (columnName != null) {
 								if (this.connectionIsSurrogate) {
@@ -893,7 +890,6 @@ public class DataViewMetaData extends ContainerMetaData {
 
 			while(iterator.hasNext()) {
 				ColumnBindingTargetInfo binding = (ColumnBindingTargetInfo)iterator.next();
-				binding.getPosition();
 				// Names are compared by reference here, as with the section names in
 				// addCodeSection.
 				if (columnName == Name.fromString(binding.getColumnName())) {
@@ -1015,7 +1011,7 @@ public class DataViewMetaData extends ContainerMetaData {
 		make.share();
 		assert_(this.defs != null);
 		Name varName = this.getName();
-		AST.Ident type = (AST.Ident)make.Ident(varName);
+		AST.Ident type = make.Ident(varName);
 		// Declares a field named after the data view and initializes it with a new instance that
 		// receives the enclosing object.
 		return make.VarDef(varName, 17, type, make.NewClass(null, type, new AST[]{make.Self(null, Basic.thisS)}, null));
