@@ -50,25 +50,25 @@ extends MetaData {
         this.generateHasBeenDone = true;
         MetaData.assert_(this.isPositionSet());
         int n = this.pos;
-        ListBuffer listBuffer = new ListBuffer();
-        ListBuffer listBuffer2 = new ListBuffer();
-        listBuffer.net$sf$valnerio$lang$ListBuffer$append(CompilerSupport.buildOptionalStringLiteral(n, this.getName().toString()));
-        listBuffer.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Self(ASTgen.at(n).Ident(this.parentContainer.getName()), Basic.thisS));
-        listBuffer.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Literal(new IntConst(this.activeMode)));
-        listBuffer.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Ident(this.enabled ? Basic.trueS : Basic.falseS));
-        listBuffer.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Literal(new IntConst(this.editAction)));
+        ListBuffer superArgs = new ListBuffer();
+        ListBuffer ctorStats = new ListBuffer();
+        superArgs.net$sf$valnerio$lang$ListBuffer$append(CompilerSupport.buildOptionalStringLiteral(n, this.getName().toString()));
+        superArgs.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Self(ASTgen.at(n).Ident(this.parentContainer.getName()), Basic.thisS));
+        superArgs.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Literal(new IntConst(this.activeMode)));
+        superArgs.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Ident(this.enabled ? Basic.trueS : Basic.falseS));
+        superArgs.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Literal(new IntConst(this.editAction)));
         // The extra true argument is added only when upload is disabled, so two different super
         // argument lists are produced.
         if (this.uploadDisabled) {
-            listBuffer.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Ident(Basic.trueS));
+            superArgs.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Ident(Basic.trueS));
         }
-        listBuffer2.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Exec(ASTgen.at(n).Apply(ASTgen.at(n).Self(null, Basic.superS), ASTgen.toArray(listBuffer))));
-        listBuffer2.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Exec(ASTgen.at(n).Apply(ASTgen.at(n).Ident(Name.fromString("us$addCommand")), new AST[]{ASTgen.at(n).Self(null, Basic.thisS)})));
-        AST.FunDef ctorMethod = ASTgen.at(n).FunDef(Basic.initS, 1, null, ASTgen.emptyVarDefs, ASTgen.emptyASTs, ASTgen.toArray(listBuffer2));
-        ListBuffer listBuffer9 = new ListBuffer();
-        listBuffer9.net$sf$valnerio$lang$ListBuffer$append(ctorMethod);
+        ctorStats.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Exec(ASTgen.at(n).Apply(ASTgen.at(n).Self(null, Basic.superS), ASTgen.toArray(superArgs))));
+        ctorStats.net$sf$valnerio$lang$ListBuffer$append(ASTgen.at(n).Exec(ASTgen.at(n).Apply(ASTgen.at(n).Ident(Name.fromString("us$addCommand")), new AST[]{ASTgen.at(n).Self(null, Basic.thisS)})));
+        AST.FunDef ctorMethod = ASTgen.at(n).FunDef(Basic.initS, 1, null, ASTgen.emptyVarDefs, ASTgen.emptyASTs, ASTgen.toArray(ctorStats));
+        ListBuffer members = new ListBuffer();
+        members.net$sf$valnerio$lang$ListBuffer$append(ctorMethod);
         if (this.hideWhen != null) {
-            listBuffer9.net$sf$valnerio$lang$ListBuffer$append(this.hideWhen);
+            members.net$sf$valnerio$lang$ListBuffer$append(this.hideWhen);
         }
         // With no throws clause given, both run methods declare Exception.
         if (this.thrown == null) {
@@ -87,12 +87,12 @@ extends MetaData {
             }
             // Uses a copy of the throws list so the two run methods share no AST nodes.
             runMethod = ASTgen.at(n).FunDef(Name.fromString("run"), 1, ASTgen.at(n).TypeIdent(9), ASTgen.emptyVarDefs, ASTgen.copy(this.thrown), new AST[]{ASTgen.at(n).Exec(ASTgen.at(n).Apply(ASTgen.at(n).Ident(Name.fromString("run")), actuals))});
-            listBuffer9.net$sf$valnerio$lang$ListBuffer$append(runMethod);
+            members.net$sf$valnerio$lang$ListBuffer$append(runMethod);
             runMethodFormals = varDefArray;
         }
         runMethod = ASTgen.at(n).FunDef(Name.fromString("run"), 1, ASTgen.at(n).TypeIdent(9), runMethodFormals, this.thrown, this.body);
-        listBuffer9.net$sf$valnerio$lang$ListBuffer$append(runMethod);
-        AST.ClassDef commandDef = ASTgen.at(n).ClassDef(this.getName(), 17, ASTgen.emptyTypeFormals, ASTgen.at(n).Ident(Name.fromString("NXJCommand")), ASTgen.emptyASTs, ASTgen.toArray(listBuffer9));
+        members.net$sf$valnerio$lang$ListBuffer$append(runMethod);
+        AST.ClassDef commandDef = ASTgen.at(n).ClassDef(this.getName(), 17, ASTgen.emptyTypeFormals, ASTgen.at(n).Ident(Name.fromString("NXJCommand")), ASTgen.emptyASTs, ASTgen.toArray(members));
         // Places the class definition at the command's own source position.
         commandDef.pos = this.pos;
         return commandDef;
@@ -104,8 +104,8 @@ extends MetaData {
      */
     AST.VarDef generateInstanceVariable(int n) {
         Name commandName = this.getName();
-        AST.Ident quancommandType = ASTgen.at(n).Ident(commandName);
-        AST newExpression = ASTgen.at(n).NewClass(null, quancommandType, ASTgen.emptyASTs, null);
-        return ASTgen.at(n).VarDef(commandName, 17, quancommandType, newExpression);
+        AST.Ident commandType = ASTgen.at(n).Ident(commandName);
+        AST newExpression = ASTgen.at(n).NewClass(null, commandType, ASTgen.emptyASTs, null);
+        return ASTgen.at(n).VarDef(commandName, 17, commandType, newExpression);
     }
 }
