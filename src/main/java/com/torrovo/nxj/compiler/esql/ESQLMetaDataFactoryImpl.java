@@ -148,8 +148,8 @@ public class ESQLMetaDataFactoryImpl implements ESQLMetaDataFactory {
 			case DatabaseMetaData.procedureColumnInOut:
 			case DatabaseMetaData.procedureColumnOut:
 				final Symbol sym = parmList[i].symbol();
-				// output arguments must be variables (symbol kind 4)
-				if (sym == null || sym.kind != 4)
+				// output arguments must be variables
+				if (sym == null || sym.kind != Symbol.VAR)
 					return false;
 				break;
 			case DatabaseMetaData.procedureColumnResult:
