@@ -276,40 +276,40 @@ public final class ESQLUtil implements Tokens {
           // getJdbcConnection may open the connection here. The cache lookup keys on that
           // Connection object.
           Connection con  = connection.getJdbcConnection();
-          Object    promp = connToFactoryMap.get(con);
+          Object    cached = connToFactoryMap.get(con);
 
-          if (promp != null) {
-               return (ESQLMetaDataFactory) promp;
+          if (cached != null) {
+               return (ESQLMetaDataFactory) cached;
           }
 
           String driverName = connection.getDriverName();
 
-          String databaseDriver  = con.getMetaData().getDatabaseProductName();
+          String productName  = con.getMetaData().getDatabaseProductName();
 
           ESQLMetaDataFactoryImpl factoryImpl = null;
 
           // Product names are matched as follows: DataServer exactly ignoring case, Oracle exactly
           // with case, the rest by prefix. The first match wins, and anything unmatched gets the
           // generic factory.
-          if (databaseDriver.equalsIgnoreCase("Unify DataServer")) {
+          if (productName.equalsIgnoreCase("Unify DataServer")) {
                factoryImpl =  
                new com.torrovo.nxj.compiler.esql.dataserver.DataServerESQLMetaDataFactory(
                driverName);
-          } else if (databaseDriver.equals("Oracle")) {
+          } else if (productName.equals("Oracle")) {
             factoryImpl = new com.torrovo.nxj.compiler.esql.oracle.OracleESQLMetaDataFactory(driverName);
-          } else if (databaseDriver.startsWith("Adaptive")) {
+          } else if (productName.startsWith("Adaptive")) {
                factoryImpl = 
                new com.torrovo.nxj.compiler.esql.sybase.SybaseESQLMetaDataFactory(
                driverName);
-          } else if (databaseDriver.startsWith("Microsoft SQL Server")) {
+          } else if (productName.startsWith("Microsoft SQL Server")) {
                factoryImpl =
                new com.torrovo.nxj.compiler.esql.mssql.MSSqlESQLMetaDataFactory(
                driverName);
-          } else if (databaseDriver.startsWith("Informix")) {
+          } else if (productName.startsWith("Informix")) {
                factoryImpl =
                new com.torrovo.nxj.compiler.esql.informix.InformixESQLMetaDataFactory(
                driverName);
-          } else if (databaseDriver.startsWith("SQLBase")) {
+          } else if (productName.startsWith("SQLBase")) {
                factoryImpl =
                new com.torrovo.nxj.compiler.esql.sqlbase.SQLBaseESQLMetaDataFactory(
                driverName);
