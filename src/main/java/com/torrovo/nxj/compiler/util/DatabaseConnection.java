@@ -330,8 +330,6 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
           private int columnIndex;
      }
 
-     private static final boolean debug = true ^ true;
-
      /**
       * Connections keyed by section name. getDefaultConnection expects every value to be a
       * CompileTimeDatabaseConnection.
@@ -349,8 +347,7 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
           }
 
           public CompileTimeDatabaseConnection getConnectionByName(String name) {
-               CompileTimeDatabaseConnection cnctn = (CompileTimeDatabaseConnection) connections.get(name);
-               return cnctn;
+               return (CompileTimeDatabaseConnection) connections.get(name);
           }
 
           /**
@@ -406,7 +403,6 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                super(new HashMap());
                this.dcmfile = dcmfile;
 
-               Report res = null;
                INIFile ini = null;
                try {
                     ini = new INIFile(dcmfile, true);
@@ -419,7 +415,6 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
 
                String defaultConnection = null;
 
-               res = null;
                Iterator itr = ini.getSectionNames().iterator();
                // The DEFAULT section's CONNECTION value names the default connection. It is
                // uppercased here and later compared ignoring case.
@@ -428,7 +423,7 @@ public final class DatabaseConnection implements CompileTimeDatabaseConnection {
                               "DCM_HAS_NO_DEFAULT_CONNECTION",
                               dcmfile);
                } else {
-                    defaultConnection = (String) processorDefaults.getProperty(
+                    defaultConnection = processorDefaults.getProperty(
                          CONNECTION_PROPERTY, "").toUpperCase();
                }
 
