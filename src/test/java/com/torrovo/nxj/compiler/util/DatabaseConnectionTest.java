@@ -15,7 +15,7 @@ import net.sf.valnerio.compiler.ErrorMessage;
 import net.sf.valnerio.compiler.Main;
 import net.sf.valnerio.compiler.Report;
 
-/** The connections job: a DCM file with a default, a connection, an alias and a broken section. */
+/** Connections read from DCM files: a default, a connection, an alias and a broken section. */
 class DatabaseConnectionTest {
 
     @Test

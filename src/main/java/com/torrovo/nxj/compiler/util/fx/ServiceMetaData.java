@@ -178,12 +178,12 @@ public final class ServiceMetaData extends MetaData
         }
         else {
             //  Insert our stats ahead of the existing constructor's stats
-            AST[] browserStats = initMethodDef.stats;
+            AST[] ctorStats = initMethodDef.stats;
             // Property statements go first. For example, 3 property statements and 2 existing ones
             // give an array of 5: property setup at 0–2, original body at 3–4.
-            AST[] newStats = new AST[browserStats.length + stats.length()];
+            AST[] newStats = new AST[ctorStats.length + stats.length()];
             for(int k = 0, numStats = stats.length(); k < numStats; k++) { newStats[k] = (AST) stats.net$sf$valnerio$lang$ListBuffer$getAt(k); }
-            System.arraycopy(browserStats, 0, newStats, stats.length(), browserStats.length);
+            System.arraycopy(ctorStats, 0, newStats, stats.length(), ctorStats.length);
             initMethodDef.stats = newStats;
         }
 
