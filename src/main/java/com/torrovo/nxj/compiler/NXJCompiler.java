@@ -64,7 +64,7 @@ public final class NXJCompiler
 
     private String sourceDir;
 
-    private NXJCompiler(Map k, Map dbConnectionMap, String projectSourceDirectory, ErrorLogger e)
+    private NXJCompiler(Map compileOptions, Map dbConnectionMap, String projectSourceDirectory, ErrorLogger e)
     {
         Vector v = new Vector() ;
         if (dbConnectionMap != null)
@@ -73,12 +73,12 @@ public final class NXJCompiler
             // collection in place.
             NXJCompiler.dbConnectionMap = new DatabaseConnection.ConnectionCollection(dbConnectionMap) ;
         }
-        for (Iterator itt = k.entrySet().iterator(); itt.hasNext();)
+        for (Iterator itt = compileOptions.entrySet().iterator(); itt.hasNext();)
         {
-            Map.Entry ef = (Map.Entry) itt.next() ;
-            Object o = ef.getKey() ;
+            Map.Entry entry = (Map.Entry) itt.next() ;
+            Object o = entry.getKey() ;
             // Option values must be Strings or this cast throws ClassCastException.
-            String value = (String)ef.getValue() ;
+            String value = (String)entry.getValue() ;
 
             // These three options are consumed here and never reach the front end.
             if (o.toString().equals("-deprecation"))
@@ -108,11 +108,11 @@ public final class NXJCompiler
                 }
             }
         }
-        String un = System.getProperty("unify.home") ;
+        String unifyHome = System.getProperty("unify.home") ;
         // unify.home must be set to an existing directory holding lib/nxjmgr.jar, lib/nxjmgri.jar
         // and lib/nxjutil.jar, or construction fails with IllegalStateException.
-        assert_(un != null && !un.equals("")) ;
-        File f = new File(un) ;
+        assert_(unifyHome != null && !unifyHome.equals("")) ;
+        File f = new File(unifyHome) ;
         assert_(f.exists()) ;
         f = new File(f, "lib") ;
         File nxjmgrJar = new File(f, "nxjmgr.jar") ;
@@ -123,7 +123,7 @@ public final class NXJCompiler
         assert_(nxjutilJar.exists()) ;
 
         StringBuffer classpathStringBuffer = new StringBuffer() ;
-        String cp = (String)k.get("-classpath") ;
+        String cp = (String)compileOptions.get("-classpath") ;
 
         classpathStringBuffer.append(nxjmgrJar.toString()) ;
         try
@@ -189,16 +189,16 @@ public final class NXJCompiler
         v.add("-debugsource") ;
         this.projectSourceDirectory = projectSourceDirectory ;
         this.jbizOptions = (String[])v.toArray(new String[v.size()]) ;
-        this.options = k;
+        this.options = compileOptions;
         this.classpath = classpath;
         this.sourceDir = projectSourceDirectory;
         this.errorLogger = e ;
     }
 
-    public static NXJCompiler createNXJCompiler(Map k, Map dbConnectionMap, String projectdir, ErrorLogger e)
+    public static NXJCompiler createNXJCompiler(Map compileOptions, Map dbConnectionMap, String projectdir, ErrorLogger e)
     {
         Trace.trace((short) 32, 16, "NXJCompiler.createNXJCompiler()") ;
-        return new NXJCompiler(k, dbConnectionMap, projectdir, e) ;
+        return new NXJCompiler(compileOptions, dbConnectionMap, projectdir, e) ;
     }
 
     public boolean compile(String[] sourceFiles) {
