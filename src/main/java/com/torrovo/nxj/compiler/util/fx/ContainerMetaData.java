@@ -2037,7 +2037,7 @@ public abstract class ContainerMetaData extends MetaData
 
 		int pos = this.pos;
 
-		String initialTree = getQualifiedFoundationClassName();
+		String foundationClassName = getQualifiedFoundationClassName();
 		if (standAloneCompilationUnit)
 		{
 			// Only a stand-alone unit gets a variable named like its own class that refers to
@@ -2178,7 +2178,7 @@ public abstract class ContainerMetaData extends MetaData
 		AST superTree = getSuperClass();
 		if (superTree == null)
 		{
-			superTree = CompilerSupport.buildSelectTree(pos, initialTree);
+			superTree = CompilerSupport.buildSelectTree(pos, foundationClassName);
 		} // default to the foundation class
 
 		AST.ClassDef newClasDef = ASTgen.at(pos).ClassDef(this.getName(),

@@ -41,7 +41,6 @@ final class StringKeyEnumPropertySetter extends PropertySetter
             }
             if(mappedValue == null) { mappedValue = defaultValue; }
         }
-        AST valueAST = CompilerSupport.buildSelectTree(pos, mappedValue);
-        return valueAST;
+        return CompilerSupport.buildSelectTree(pos, mappedValue);
     }
 }

@@ -26,7 +26,6 @@ final class ZoomReturnValuesIntoPropertySetter extends PropertySetter
             componentNameASTList.net$sf$valnerio$lang$ListBuffer$append(CompilerSupport.buildSelectTree(pos, valueStrArray[k]));
         }
 
-        AST valueAST = ASTgen.at(pos).ZoomReturnValuesInto(componentNameASTList.net$sf$valnerio$lang$ListBuffer$toList());
-        return valueAST;
+        return ASTgen.at(pos).ZoomReturnValuesInto(componentNameASTList.net$sf$valnerio$lang$ListBuffer$toList());
     }
 }
