@@ -1162,21 +1162,21 @@ public abstract class ContainerMetaData extends MetaData
 
 	/**
 	 * The third argument carries the master relation expressions and the fourth the detail
-	 * columns, whatever the parameter names say. initContainerProps passes them in that order.
+	 * columns; initContainerProps passes them in that order.
 	 * Both must be non-null, because each is parsed through toString().
 	 */
 	private void handleInhSubcompMasterDetailKeys(String varRef,
-			Object dataView, Object detailKeyObje, Object masterCompsObje)
+			Object dataView, Object masterExprsObj, Object detailKeysObj)
 	{
 		// stashes the master-detail definition; the find and add expression
 		// methods are generated later by fillInMasterDetailRelationships
 
 		int pos = this.pos;
 
-		String[] masterExprs = MetaData.parseStrArrayVal(detailKeyObje
+		String[] masterExprs = MetaData.parseStrArrayVal(masterExprsObj
 				.toString());
 		String[] detailKeys = MetaData
-				.parseStrArrayVal(masterCompsObje.toString());
+				.parseStrArrayVal(detailKeysObj.toString());
 
 		// Both generated names share one id, so for id 3 they are us$get_3_FindExpressions and
 		// us$get_3_AddExpressions. Sharing the id keeps the find and add methods of one definition
