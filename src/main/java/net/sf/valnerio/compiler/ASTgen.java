@@ -131,11 +131,11 @@ public class ASTgen {
     }
 
     public AST Package(AST qualid) {
-	return (AST)made(new AST.Package(qualid), 0);
+	return made(new AST.Package(qualid), 0);
     }
 
     public AST Import(AST qualid) {
-	return (AST)made(new AST.Import(qualid), 0);
+	return made(new AST.Import(qualid), 0);
     }
 
     public AST.ClassDef ClassDef(Name name, int mods, AST.TypeFormal[] typarams, AST extending, AST[] implementing, AST[] defs) {
@@ -159,23 +159,23 @@ public class ASTgen {
     }
 
     public AST DoLoop(AST cond, AST body) {
-	return (AST)made(new AST.DoLoop(cond, body), 0x10);
+	return made(new AST.DoLoop(cond, body), 0x10);
     }
 
     public AST WhileLoop(AST cond, AST body) {
-	return (AST)made(new AST.WhileLoop(cond, body), 0x10);
+	return made(new AST.WhileLoop(cond, body), 0x10);
     }
 
     public AST ForLoop(AST[] init, AST cond, AST[] step, AST body) {
-	return (AST)made(new AST.ForLoop(init, cond, step, body), 0x10);
+	return made(new AST.ForLoop(init, cond, step, body), 0x10);
     }
 
     public AST Labelled(Name label, AST body) {
-	return (AST)made(new AST.Labelled(label, body), 0x10);
+	return made(new AST.Labelled(label, body), 0x10);
     }
 
     public AST Switch(AST selector, AST.Case[] cases) {
-	return (AST)made(new AST.Switch(selector, cases), 0x10);
+	return made(new AST.Switch(selector, cases), 0x10);
     }
 
     public AST.Case Case(AST pat, AST[] stats) {
@@ -183,11 +183,11 @@ public class ASTgen {
     }
 
     public AST Synchronized(AST lock, AST body) {
-	return (AST)made(new AST.Synchronized(lock, body), 0x10);
+	return made(new AST.Synchronized(lock, body), 0x10);
     }
 
     public AST Try(AST body, AST.Catch[] catchers, AST finalizer) {
-	return (AST)made(new AST.Try(body, catchers, finalizer), 0x10);
+	return made(new AST.Try(body, catchers, finalizer), 0x10);
     }
 
     public AST.Catch Catch(AST.VarDef param, AST[] stats) {
@@ -195,75 +195,75 @@ public class ASTgen {
     }
 
     public AST Conditional(AST cond, AST thenpart, AST elsepart) {
-	return (AST)made(new AST.Conditional(cond, thenpart, elsepart), 0x10);
+	return made(new AST.Conditional(cond, thenpart, elsepart), 0x10);
     }
 
     public AST Exec(AST expr) {
-	return (AST)made(new AST.Exec(expr), 0x10);
+	return made(new AST.Exec(expr), 0x10);
     }
 
     public AST Break(Name label) {
-	return (AST)made(new AST.Break(label), 0x10);
+	return made(new AST.Break(label), 0x10);
     }
 
     public AST Continue(Name label) {
-	return (AST)made(new AST.Continue(label), 0x10);
+	return made(new AST.Continue(label), 0x10);
     }
 
     public AST Return(AST expr) {
-	return (AST)made(new AST.Return(expr), 0x10);
+	return made(new AST.Return(expr), 0x10);
     }
 
     public AST Throw(AST expr) {
-	return (AST)made(new AST.Throw(expr), 0x10);
+	return made(new AST.Throw(expr), 0x10);
     }
 
     public AST Assert(AST cond, AST message) {
-	return (AST)made(new AST.Assert(cond, message), 0x10);
+	return made(new AST.Assert(cond, message), 0x10);
     }
 
     public AST Goto(AST expr) {
-	return (AST)made(new AST.Goto(expr), 4);
+	return made(new AST.Goto(expr), 4);
     }
 
     public AST Lambda(AST restype, AST.VarDef[] params, AST[] thrown, AST[] stats) {
-	return (AST)made(new AST.Lambda(restype, params, thrown, stats), 4);
+	return made(new AST.Lambda(restype, params, thrown, stats), 4);
     }
 
     public AST Aggregate(AST[] elems, AST arrtype) {
-	return (AST)made(new AST.Aggregate(elems, arrtype), 4);
+	return made(new AST.Aggregate(elems, arrtype), 4);
     }
 
     public AST Apply(AST fn, AST[] args) {
-	return (AST)made(new AST.Apply(fn, args), 4 | 0x10);
+	return made(new AST.Apply(fn, args), 4 | 0x10);
     }
 
     public AST NewClass(AST encl, AST clazz, AST[] args, AST def) {
-	return (AST)made(new AST.NewClass(encl, clazz, args, def), 4 | 0x10);
+	return made(new AST.NewClass(encl, clazz, args, def), 4 | 0x10);
     }
 
     public AST NewArray(AST elemtype, AST[] dims) {
-	return (AST)made(new AST.NewArray(elemtype, dims), 4);
+	return made(new AST.NewArray(elemtype, dims), 4);
     }
 
     public AST Assign(AST lhs, AST rhs) {
-	return (AST)made(new AST.Assign(lhs, rhs), 4 | 0x10);
+	return made(new AST.Assign(lhs, rhs), 4 | 0x10);
     }
 
     public AST Assignop(int op, AST lhs, AST rhs) {
-	return (AST)made(new AST.Assignop(op, lhs, rhs), 4 | 0x10);
+	return made(new AST.Assignop(op, lhs, rhs), 4 | 0x10);
     }
 
     public AST Binop(int op, AST lhs, AST rhs) {
-	return (AST)made(new AST.Binop(op, lhs, rhs), 4);
+	return made(new AST.Binop(op, lhs, rhs), 4);
     }
 
     public AST Typeop(int op, AST expr, AST clazz) {
-	return (AST)made(new AST.Typeop(op, expr, clazz), 4);
+	return made(new AST.Typeop(op, expr, clazz), 4);
     }
 
     public AST Index(AST indexed, AST index) {
-	return (AST)made(new AST.Index(indexed, index), 4);
+	return made(new AST.Index(indexed, index), 4);
     }
 
     public AST.Ident Ident(Name name) {
@@ -271,79 +271,79 @@ public class ASTgen {
     }
 
     public AST Self(AST encl, Name name) {
-	return (AST)made(new AST.Self(encl, name), 4);
+	return made(new AST.Self(encl, name), 4);
     }
 
     public AST Literal(Constant value) {
-	return (AST)made(new AST.Literal(value), 4);
+	return made(new AST.Literal(value), 4);
     }
 
     public AST TypeIdent(int typetag) {
-	return (AST)made(new AST.TypeIdent(typetag), 8);
+	return made(new AST.TypeIdent(typetag), 8);
     }
 
     public AST ArrayTypeTerm(AST elemtype) {
-	return (AST)made(new AST.ArrayTypeTerm(elemtype), 8);
+	return made(new AST.ArrayTypeTerm(elemtype), 8);
     }
 
     public AST ParTypeTerm(AST base, AST[] args) {
-	return (AST)made(new AST.ParTypeTerm(base, args), 8);
+	return made(new AST.ParTypeTerm(base, args), 8);
     }
 
     public AST FunTypeTerm(AST restype, AST[] argtypes, AST[] thrown) {
-	return (AST)made(new AST.FunTypeTerm(restype, argtypes, thrown), 8);
+	return made(new AST.FunTypeTerm(restype, argtypes, thrown), 8);
     }
 
     public AST Seq(AST.Block block) {
-	return (AST)made(new AST.Seq(block), 4);
+	return made(new AST.Seq(block), 4);
     }
 
     public AST ClearFindExpression(List ranges) {
-	return (AST)made(new AST.ClearFindExpression(ranges), 4);
+	return made(new AST.ClearFindExpression(ranges), 4);
     }
 
     public AST ZoomReturnExpressions(List exprs) {
-	return (AST)made(new AST.ZoomReturnExpressions(exprs), 4);
+	return made(new AST.ZoomReturnExpressions(exprs), 4);
     }
 
     public AST ZoomReturnValuesInto(List exprs) {
-	return (AST)made(new AST.ZoomReturnValuesInto(exprs), 4);
+	return made(new AST.ZoomReturnValuesInto(exprs), 4);
     }
 
     public AST NullableNullConstant() {
-	return (AST)made(new AST.NullableNullConstant(), 4);
+	return made(new AST.NullableNullConstant(), 4);
     }
 
     public AST SearchRange(int kind, AST exp1, AST exp2) {
-	return (AST)made(new AST.SearchRange(kind, exp1, exp2), 4);
+	return made(new AST.SearchRange(kind, exp1, exp2), 4);
     }
 
     public AST ExternalRef(AST form, Name name) {
-	return (AST)made(new AST.ExternalRef(form, name), 4);
+	return made(new AST.ExternalRef(form, name), 4);
     }
 
     public AST SQLStatement(int kind, String connection, String tableName, Name lockMode, DataViewMetaData dataViewMetaData, String sqlText, AST[] dynamicParameters, AST[] selectTargets, AST executing) {
-	return (AST)made(new AST.SQLStatement(kind, connection, tableName, lockMode, dataViewMetaData, sqlText, dynamicParameters, selectTargets, executing), 0x10);
+	return made(new AST.SQLStatement(kind, connection, tableName, lockMode, dataViewMetaData, sqlText, dynamicParameters, selectTargets, executing), 0x10);
     }
 
     public AST SQLCall(DataViewMetaData dataViewMetaData, String connection, String procName, AST[] argList, AST returningVar, AST[] intoList, AST executing) {
-	return (AST)made(new AST.SQLCall(dataViewMetaData, connection, procName, argList, returningVar, intoList, executing), 0x10);
+	return made(new AST.SQLCall(dataViewMetaData, connection, procName, argList, returningVar, intoList, executing), 0x10);
     }
 
     public AST SQLIterate(AST resultSet, AST[] intoList, AST executing) {
-	return (AST)made(new AST.SQLIterate(resultSet, intoList, executing), 0x10);
+	return made(new AST.SQLIterate(resultSet, intoList, executing), 0x10);
     }
 
     public AST SQLPrepare(String connection, AST procedureName, AST preparedCall) {
-	return (AST)made(new AST.SQLPrepare(connection, procedureName, preparedCall), 0x10);
+	return made(new AST.SQLPrepare(connection, procedureName, preparedCall), 0x10);
     }
 
     public AST SQLExecute(AST preparedCall, AST[] usingList, AST[] returningList) {
-	return (AST)made(new AST.SQLExecute(preparedCall, usingList, returningList), 0x10);
+	return made(new AST.SQLExecute(preparedCall, usingList, returningList), 0x10);
     }
 
     public AST SQLVariable(String connection, boolean isInto, AST packageVariable, AST targetOrValue) {
-	return (AST)made(new AST.SQLVariable(connection, isInto, packageVariable, targetOrValue), 0x10);
+	return made(new AST.SQLVariable(connection, isInto, packageVariable, targetOrValue), 0x10);
     }
 
     public AST Select(AST selected, Name name) {
