@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import net.sf.valnerio.lang.List;
 import net.sf.valnerio.lang.ListBuffer;
 
+import com.torrovo.nxj.mgr.datatypes.NXJType;
+
 /**
  * Each instance carries a tag naming one form hook; doAutoGen prepends that hook's generated
  * statements to a class's own hook method, or creates the method when the class lacks it.
@@ -82,12 +84,12 @@ public class LotusHelper implements Constants {
     private static final LinkedHashMap methodMap;
     static {
 	fieldMap = new LinkedHashMap();
-	fieldMap.put(formName, new Short((short) 4));
-	fieldMap.put(Authors, new Short((short) 4));
-	fieldMap.put(notesId, new Short((short) 4));
-	fieldMap.put(parentId, new Short((short) 4));
-	fieldMap.put(createdTime, new Short((short) 12));
-	fieldMap.put(modifiedTime, new Short((short) 12));
+	fieldMap.put(formName, new Short(NXJType.STRING));
+	fieldMap.put(Authors, new Short(NXJType.STRING));
+	fieldMap.put(notesId, new Short(NXJType.STRING));
+	fieldMap.put(parentId, new Short(NXJType.STRING));
+	fieldMap.put(createdTime, new Short(NXJType.DATE_TIME));
+	fieldMap.put(modifiedTime, new Short(NXJType.DATE_TIME));
 	methodMap = new LinkedHashMap();
 	// Keys must match a method name exactly, including case; a method spelled "onGotoForm" would
 	// not be matched.

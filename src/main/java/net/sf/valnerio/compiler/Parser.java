@@ -11,6 +11,7 @@ import com.torrovo.nxj.compiler.util.fx.FormMetaData;
 import com.torrovo.nxj.compiler.util.fx.MetaData;
 import com.torrovo.nxj.compiler.util.fx.ServiceMetaData;
 import com.torrovo.nxj.compiler.util.fx.TabSetMetaData;
+import com.torrovo.nxj.mgr.NXJCommand;
 import com.torrovo.util.Debug;
 
 import net.sf.valnerio.lang.List;
@@ -3238,9 +3239,9 @@ class Parser implements Constants {
         }
         // Defaults apply when PROPERTIES is absent or leaves a property out. They are mode 3
         // (both), enabled, edit action 1 (accept) and uploads not disabled.
-        int mode = 3;
+        int mode = NXJCommand.ActiveMode_BOTH;
         boolean enabled = true;
-        int editAction = 1;
+        int editAction = NXJCommand.EditAction_ACCEPT;
         boolean uploadDisabled = false;
         if (S.token == 1 && S.name == Names.PROPERTIES) {
             S.nexttoken();
@@ -3262,11 +3263,11 @@ class Parser implements Constants {
                     if (check1) Report.error(pos1, "DUPLICATE_COMMAND_PROPERTY", property);
                     check1 = true;
                     if (value == Names.find || value == Names.ActiveMode_FIND) {
-                        mode = 1;
+                        mode = NXJCommand.ActiveMode_FIND;
                     } else if (value == Names.aud || value == Names.ActiveMode_AUD) {
-                        mode = 2;
+                        mode = NXJCommand.ActiveMode_AUD;
                     } else if (value == Names.both || value == Names.ActiveMode_BOTH) {
-                        mode = 3;
+                        mode = NXJCommand.ActiveMode_BOTH;
                     } else {
                         Report.error(pos2, "INVALID_COMMAND_PROPERTY_VALUE", value);
                     }
@@ -3292,11 +3293,11 @@ class Parser implements Constants {
                     if (check3) Report.error(pos1, "DUPLICATE_COMMAND_PROPERTY", property);
                     check3 = true;
                     if (value == Names.accept || value == Names.EditAction_ACCEPT) {
-                        editAction = 1;
+                        editAction = NXJCommand.EditAction_ACCEPT;
                     } else if (value == Names.reset || value == Names.EditAction_RESET) {
-                        editAction = 2;
+                        editAction = NXJCommand.EditAction_RESET;
                     } else if (value == Names.suspend || value == Names.EditAction_SUSPEND) {
-                        editAction = 3;
+                        editAction = NXJCommand.EditAction_SUSPEND;
                     } else {
                         Report.error(pos2, "INVALID_COMMAND_PROPERTY_VALUE", value);
                     }
