@@ -1532,7 +1532,7 @@ class Parser implements Constants {
             S.nexttoken();
 
             // Check for a connection setting
-            int optionLocation = -1;
+            int optionLocation = Report.noPos;
             if (S.token == 123) {
                 optionLocation = S.pos;
                 // The connection option is not part of the SQL text. Capture stops here and

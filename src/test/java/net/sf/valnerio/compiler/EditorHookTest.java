@@ -21,7 +21,7 @@ class EditorHookTest {
 	Report.useSource(Name.fromString("E.jbiz"));
 	Switches.calledFromEditor = true;
 	Main.autoCompletionPosition = Position.makePos(4, 16);
-	Parser parser = new Parser(new Scanner(Name.fromString("E.jbiz"), src.getBytes()), 3, null);
+	Parser parser = new Parser(new Scanner(Name.fromString("E.jbiz"), src.getBytes()), Parser.FT_JBIZ, null);
 	AST.ClassDef c = (AST.ClassDef)parser.compilationUnit()[0];
 	AST[] stats = ((AST.FunDef)c.defs[0]).stats;
 	assertEquals(3, stats.length);
