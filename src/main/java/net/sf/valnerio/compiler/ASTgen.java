@@ -356,8 +356,7 @@ public class ASTgen {
 
     /** A polymorphic definition or pattern: keeps what lastkind says of the tree. */
     public AST Poly(AST.TypeFormal[] tformals, AST tree) {
-	int k = ASTmake.lastkind;
-	return made(new AST.Poly(tformals, tree), k);
+	return made(new AST.Poly(tformals, tree), ASTmake.lastkind);
     }
 
     /** A qualified name such as java.sql.Timestamp as a chain of selections. */

@@ -1292,9 +1292,8 @@ class Parser implements Constants {
                 if (S.token != 1 && Switches.calledFromEditor) {
                     // make a VarDef up from the type tree
                     Name name = t.fullName();
-                    int posy = t.pos;
                     AST ast = ASTgen.at(pos).Ident(Basic.errorS);
-                    varDef = ASTgen.at(posy).VarDef(name, 0, ast, null);
+                    varDef = ASTgen.at(t.pos).VarDef(name, 0, ast, null);
                 } else {
                     varDef = varDcl(optFinal(), t);
                 }
@@ -2147,7 +2146,6 @@ class Parser implements Constants {
             p = p1;
         }
         accept(18);
-        ASTgen.reverseArray(buf);
         return ASTgen.reverseArray(buf);
     }
 
@@ -2997,15 +2995,13 @@ class Parser implements Constants {
         // Reads a dotted identifier path up to token 12 and records it as text, so a.b.c gives
         // "a.b.c". The loop update steps past each token 10.
         for (;; S.nexttoken()) {
-            String p = ident(0).toString();
-            expr.append(p);
+            expr.append(ident(0).toString());
             if (S.token == 10) {
                 expr.append(".");
                 continue;
             }
             accept(12);
-            String value = expr.toString();
-            dataview.addTargetBinding(pos, name, value);
+            dataview.addTargetBinding(pos, name, expr.toString());
             return true;
         }
     }
