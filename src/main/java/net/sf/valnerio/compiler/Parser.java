@@ -3383,7 +3383,7 @@ class Parser implements Constants {
      */
     private AST clearFindExpression() {
         // Reads comma-separated search ranges until token 12, which is left for the caller. The
-        // forms are:
+        // forms are !x (not equal), @null, x, x..y, x.. and ..y.
         ListBuffer buf = new ListBuffer();
         int startPos = S.pos;
         parseState = parseStateNormal;
