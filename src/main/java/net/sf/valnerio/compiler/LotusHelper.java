@@ -272,10 +272,10 @@ public class LotusHelper implements Constants {
 			    // An empty result leaves the method untouched. Otherwise the generated block is
 			    // placed before the method's own statements.
 			    if (generatorStats.length() != 0) {
-				AST.Block belongsTo;
-				belongsTo = make.Block(ASTgen.toArray(generatorStats),
-						       0);
-				((AST.FunDef)def).stats = Attr.prepend(stats, belongsTo);
+				AST.Block generatedBlock;
+				generatedBlock = make.Block(ASTgen.toArray(generatorStats),
+							    0);
+				((AST.FunDef)def).stats = Attr.prepend(stats, generatedBlock);
 			    }
 			}
 		    }
